@@ -1,0 +1,5 @@
+package com.aldetec.gps.view.device.bindguide;
+
+public interface IDeviceBindGuideView {
+    void onDeviceCanBind();
+}

@@ -1,0 +1,11 @@
+package com.aldetec.gps.view.device.track;
+
+import com.aldetec.gps.model.TrackInfo;
+
+import java.util.List;
+
+public interface IDeviceTrackView {
+    void showEmpty(long timeMills);
+
+    void showTracks(List<TrackInfo> tracks);
+}

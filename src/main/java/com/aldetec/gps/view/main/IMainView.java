@@ -1,0 +1,8 @@
+package com.aldetec.gps.view.main;
+
+public interface IMainView {
+
+    void setAccountName(String accountName);
+
+    void onLogout();
+}

@@ -1,0 +1,21 @@
+package com.aldetec.gps.view.main.devicelist;
+
+import com.amap.api.maps2d.model.LatLng;
+
+import rx.functions.Func1;
+
+final class DeviceListItemShowHelperViewHolderLambda4 implements Func1 {
+    private static final DeviceListItemShowHelperViewHolderLambda4 instance = new DeviceListItemShowHelperViewHolderLambda4();
+
+    private DeviceListItemShowHelperViewHolderLambda4() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object item) {
+        return DeviceListItemShowHelper.ViewHolder._lambda$initAllStream$131((LatLng) item);
+    }
+}

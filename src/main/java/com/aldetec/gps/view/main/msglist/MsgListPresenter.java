@@ -1,0 +1,76 @@
+package com.aldetec.gps.view.main.msglist;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.aldetec.gps.AccountUtils;
+import com.aldetec.gps.NetErrorMsgHelper;
+import com.aldetec.gps.db.dao.AccountDeviceDao;
+import com.aldetec.gps.db.model.Account;
+import com.aldetec.gps.db.model.AccountDevice;
+import com.aldetec.gps.net.BaseSubscriber;
+import com.aldetec.gps.net.NetServices;
+import com.aldetec.gps.net.model.Msg;
+
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+
+public class MsgListPresenter {
+
+    private static final String TAG = "MsgListPresenter";
+
+    private static final int PAGE_SIZE = 10;
+    private Context context;
+    private IMsgListView msgListView;
+    private Account account;
+    private int pageNo = 1;
+    private AccountDeviceDao deviceDao;
+
+    public MsgListPresenter(Context context, IMsgListView msgListView) {
+        this.context = context;
+        this.msgListView = msgListView;
+        this.account = AccountUtils.getInstance().getAccount(context);
+        this.deviceDao = AccountDeviceDao.getInstance(context);
+    }
+
+    public AccountDevice getDevice(String deviceId) {
+        return deviceDao.getAccountDevice(deviceId);
+    }
+
+    public void loadHistory() {
+        NetServices.msgQuery(account.getAccount_id(), PAGE_SIZE, 1).doOnNext(msgs -> {
+            if (msgs.size() != PAGE_SIZE) {
+                pageNo = 1;
+            } else if (pageNo == 1) {
+                pageNo = 2;
+            }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberLoad());
+    }
+
+    public void loadMoreHistory() {
+        NetServices.msgQuery(account.getAccount_id(), PAGE_SIZE, pageNo).doOnNext(msgs -> {
+            if (msgs.size() == PAGE_SIZE) {
+                pageNo++;
+            }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberLoad());
+    }
+
+    private class SubscriberLoad extends BaseSubscriber<List<Msg>> {
+
+        @Override
+        public void onError(int i, String s) {
+            Log.w(TAG, String.format("%s:%s", i, s));
+            NetErrorMsgHelper.getInstance().showErrorMsg(context, i);
+            msgListView.stopRefresh();
+        }
+
+        @Override
+        public void onNext(List<Msg> msgs) {
+            Log.i(TAG, msgs.toString());
+            msgListView.setMsgList(msgs);
+            msgListView.stopRefresh();
+        }
+    }
+
+}
