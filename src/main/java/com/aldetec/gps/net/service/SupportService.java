@@ -1,6 +1,7 @@
 package com.aldetec.gps.net.service;
 
 import com.aldetec.gps.net.model.AccountInfo;
+import com.aldetec.gps.net.model.AppVersion;
 import com.aldetec.gps.net.model.AuthsInfo;
 import com.aldetec.gps.net.model.BaseModel;
 import com.aldetec.gps.net.model.Config;
@@ -8,6 +9,7 @@ import com.aldetec.gps.net.model.DeviceCheck;
 import com.aldetec.gps.net.model.DeviceEditInfo;
 import com.aldetec.gps.net.model.DeviceInfo;
 import com.aldetec.gps.net.model.DeviceListInfo;
+import com.aldetec.gps.net.model.FileUpload;
 import com.aldetec.gps.net.model.Freq;
 import com.aldetec.gps.net.model.GpsPoints;
 import com.aldetec.gps.net.model.Msg;
@@ -18,7 +20,11 @@ import com.aldetec.gps.net.model.VCode;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MultipartBody;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.QueryMap;
 
 import rx.Observable;
@@ -146,4 +152,17 @@ public interface SupportService {
      */
     @GET("gpsconfig")
     Observable<BaseModel<Void>> safeAreaDel(@QueryMap Map<String, String> options);
+
+    /**
+     * 最新版本
+     */
+    @GET("version")
+    Observable<BaseModel<AppVersion>> version();
+
+    /**
+     * 上传文件（part 名为 file）
+     */
+    @Multipart
+    @POST("upload")
+    Observable<BaseModel<FileUpload.Result>> upload(@Part MultipartBody.Part file);
 }

@@ -29,7 +29,7 @@ public class RegisterActivity extends BaseActivity implements IRegView {
     protected EditText etPwd;
     @ViewById
     protected EditText etPwdConfirm;
-    @ViewById
+    @ViewById(R.id.btn_reg)
     protected Button btnReg;
     private VCodeReqHelper vCodeReqHelper;
     private RegPresenter regPresenter;

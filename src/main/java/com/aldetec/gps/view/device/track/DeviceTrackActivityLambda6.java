@@ -9,6 +9,6 @@ final class DeviceTrackActivityLambda6 implements Func1 {
     }
 
     public Object call(Object obj) {
-        return DeviceTrackActivity._lambda$initZoomStream$82((Observable) obj);
+        return DeviceTrackActivity.sampleSettled((Observable) obj);
     }
 }

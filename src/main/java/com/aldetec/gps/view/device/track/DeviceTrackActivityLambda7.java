@@ -10,6 +10,6 @@ final class DeviceTrackActivityLambda7 implements Action1 {
     }
 
     public void call(Object obj) {
-        this.activity._lambda$initZoomStream$83((Integer) obj);
+        this.activity.onZoomSettled((Integer) obj);
     }
 }

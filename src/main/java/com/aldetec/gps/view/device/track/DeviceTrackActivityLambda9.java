@@ -13,6 +13,6 @@ final class DeviceTrackActivityLambda9 implements Func1 {
     }
 
     public Object call(Object obj) {
-        return DeviceTrackActivity._lambda$reshowTracks$84(this.projection, (TrackInfo) obj);
+        return DeviceTrackActivity.toMarkerSample(this.projection, (TrackInfo) obj);
     }
 }

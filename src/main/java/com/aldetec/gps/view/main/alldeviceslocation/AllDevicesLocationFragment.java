@@ -301,7 +301,7 @@ public class AllDevicesLocationFragment extends LazyFragment implements
         mapMarkerCustomFaceLogoHelper.setZoomLevel(aMap.getCameraPosition().zoom);
         mapMarkerCustomFaceLogoHelper.setTime(device.getRecordTime());
         mapMarkerCustomFaceLogoHelper.buildMarker();
-        mapMarkerCustomFaceLogoHelper.setOnClickListener(clickedMarker -> openDeviceMap(device));
+        mapMarkerCustomFaceLogoHelper.setOnClickListener(() -> openDeviceMap(device));
     }
 
     final void openDeviceMap(AccountDevice device) {

@@ -25,6 +25,6 @@ final class AllDevicesLocationFragmentLambda20 implements MapMarkerCustomFaceLog
 
     @Override
     public void onClick() {
-        this.fragment._lambda$null$100(device);
+        this.fragment.openDeviceMap(device);
     }
 }

@@ -23,6 +23,6 @@ final class AllDevicesLocationFragmentLambda21 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AllDevicesLocationFragment._lambda$null$95(marker, (MapMarkerCustomFaceLogoHelper) obj);
+        return AllDevicesLocationFragment.isMarkerClicked(marker, (MapMarkerCustomFaceLogoHelper) obj);
     }
 }

@@ -19,6 +19,6 @@ final class AllDevicesLocationFragmentLambda4 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.fragment._lambda$initTimerStream$98((Long) obj);
+        this.fragment.onTimerTick((Long) obj);
     }
 }

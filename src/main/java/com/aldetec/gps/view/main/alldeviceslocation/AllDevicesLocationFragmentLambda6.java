@@ -21,6 +21,6 @@ final class AllDevicesLocationFragmentLambda6 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        AllDevicesLocationFragment._lambda$setMarkersZoom$99(this.zoom, (MapMarkerCustomFaceLogoHelper) obj);
+        AllDevicesLocationFragment.applyZoomLevel(this.zoom, (MapMarkerCustomFaceLogoHelper) obj);
     }
 }

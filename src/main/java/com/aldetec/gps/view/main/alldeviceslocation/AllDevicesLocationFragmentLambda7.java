@@ -21,6 +21,6 @@ final class AllDevicesLocationFragmentLambda7 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.fragment._lambda$showDevices$101((AccountDevice) obj);
+        this.fragment.addOrUpdateMarker((AccountDevice) obj);
     }
 }

@@ -16,6 +16,6 @@ final class AllDevicesLocationFragmentLambda8 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AllDevicesLocationFragment._lambda$showDevices$102((AccountDevice) obj);
+        return AllDevicesLocationFragment.hasLocation((AccountDevice) obj);
     }
 }

@@ -31,6 +31,7 @@ import java.util.Set;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -187,6 +188,14 @@ public class DeviceListItemShowHelper {
         return imgId;
     }
 
+    static Boolean hasLatLng(LatLng latLng) {
+        return latLng != null;
+    }
+
+    static LatLonPoint toLatLonPoint(LatLng latLng) {
+        return new LatLonPoint(latLng.latitude, latLng.longitude);
+    }
+
     class ViewHolder{
         private View view;
         protected SimpleDraweeView sdvDeviceLogo;
@@ -265,36 +274,40 @@ public class DeviceListItemShowHelper {
                         throwable.printStackTrace();
                     });
 
-            Observable<LatLng> latLngObservable = deviceLatLngStream.filter(latLng -> latLng != null)
+            Observable<LatLng> latLngObservable = deviceLatLngStream.filter(DeviceListItemShowHelper::hasLatLng)
                     .distinctUntilChanged();
 
-            latLngObservable.map(latLng -> new LatLonPoint(latLng.latitude, latLng.longitude))
+            latLngObservable.map(DeviceListItemShowHelper::toLatLonPoint)
                     .takeUntil(stopStream)
-                    .subscribe(latLng -> {
-                        RegeocodeQuery query = new RegeocodeQuery(latLng, 50,
-                                "autonavi");
-                        geocoderSearch.getFromLocationAsyn(query);
-                    });
+                    .subscribe(this::searchAddress);
 
             // combines phone and device positions into their distance in metres
             Observable.combineLatest(
                     phoneLatLngStream
-                            .filter(latLng -> latLng != null)
+                            .filter(DeviceListItemShowHelper::hasLatLng)
                             .distinctUntilChanged(),
                     latLngObservable,
-                    new DeviceListItemShowHelperViewHolderLambda8())
+                    (Func2<LatLng, LatLng, Float>) DeviceListItemShowHelperViewHolderLambda8.lambdaFactory$())
                     .subscribeOn(Schedulers.io())
                     .takeUntil(stopStream)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(distance -> {
-                        if(distance > 1000F){
-                            tvDistance.setText(context.getString(R.string.distance_km, Float.valueOf(distance/1000).intValue()));
-                        }else {
-                            tvDistance.setText(context.getString(R.string.distance_m, distance.intValue()));
-                        }
-                    }, throwable -> {
+                    .subscribe(this::showDistance, throwable -> {
                         throwable.printStackTrace();
                     });
+        }
+
+        void searchAddress(LatLonPoint latLng) {
+            RegeocodeQuery query = new RegeocodeQuery(latLng, 50,
+                    "autonavi");
+            geocoderSearch.getFromLocationAsyn(query);
+        }
+
+        void showDistance(Float distance) {
+            if(distance > 1000F){
+                tvDistance.setText(context.getString(R.string.distance_km, Float.valueOf(distance/1000).intValue()));
+            }else {
+                tvDistance.setText(context.getString(R.string.distance_m, distance.intValue()));
+            }
         }
 
         public void setFaceLogoUrl(String url){

@@ -16,6 +16,6 @@ final class DeviceListItemShowHelperViewHolderLambda4 implements Func1 {
 
     @Override
     public Object call(Object item) {
-        return DeviceListItemShowHelper.ViewHolder._lambda$initAllStream$131((LatLng) item);
+        return DeviceListItemShowHelper.hasLatLng((LatLng) item);
     }
 }

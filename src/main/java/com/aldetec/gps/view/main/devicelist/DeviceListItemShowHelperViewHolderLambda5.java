@@ -16,6 +16,6 @@ final class DeviceListItemShowHelperViewHolderLambda5 implements Func1 {
 
     @Override
     public Object call(Object item) {
-        return DeviceListItemShowHelper.ViewHolder._lambda$initAllStream$132((LatLng) item);
+        return DeviceListItemShowHelper.toLatLonPoint((LatLng) item);
     }
 }

@@ -21,6 +21,6 @@ final class DeviceListItemShowHelperViewHolderLambda6 implements Action1 {
 
     @Override
     public void call(Object item) {
-        holder._lambda$initAllStream$133((LatLonPoint) item);
+        holder.searchAddress((LatLonPoint) item);
     }
 }

@@ -16,6 +16,6 @@ final class DeviceListItemShowHelperViewHolderLambda7 implements Func1 {
 
     @Override
     public Object call(Object item) {
-        return DeviceListItemShowHelper.ViewHolder._lambda$initAllStream$134((LatLng) item);
+        return DeviceListItemShowHelper.hasLatLng((LatLng) item);
     }
 }

@@ -19,6 +19,6 @@ final class DeviceListItemShowHelperViewHolderLambda9 implements Action1 {
 
     @Override
     public void call(Object item) {
-        holder._lambda$initAllStream$135((Float) item);
+        holder.showDistance((Float) item);
     }
 }

@@ -46,7 +46,7 @@ class DeviceListPresenter {
     }
 
     public void reqDeviceList() {
-        Observable dbStream = Observable.defer(() -> loadDbDevices()).repeatWhen(observable -> dbRepeatWhen(observable));
+        Observable dbStream = Observable.defer(() -> loadDbDevices()).repeatWhen(observable -> dbRepeatWhen((Observable) observable));
         Observable<List<AccountDevice>> netStream = NetServices.deviceList(account.getAccount_id())
                 .collect(() -> new ArrayList<DeviceInfo>(), (deviceInfos, deviceListInfo) -> addDevices((ArrayList<DeviceInfo>) deviceInfos, (DeviceListInfo) deviceListInfo))
                 .flatMap(deviceInfos -> Observable.from((ArrayList<DeviceInfo>) deviceInfos))

@@ -1,0 +1,5 @@
+package com.aldetec.gps.net.model;
+
+public class Unbind {
+    public String deviceId;
+}

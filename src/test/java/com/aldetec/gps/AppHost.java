@@ -1,0 +1,388 @@
+package com.aldetec.gps;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app in Robolectric, its host here, as a phone would, beside the platform server's
+ * stand-in (127.0.0.1:8080). Not a test: `main` reads one command a line from standard input until EOF
+ * (see README). Arguments: [newest app version on the server] [its download address].
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    public static void main(String[] args) {
+        PlatformServer server = PlatformServer.start(8080, args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null);
+        int status = 0;
+        for (Failure failure : JUnitCore.runClasses(AppHost.class).getFailures()) {
+            System.out.println(failure.getTrace());
+            status = 1;
+        }
+        server.stop();
+        System.exit(status);
+    }
+
+    /** An activity of the app that was started, and who started it. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity activity;
+        Intent intent;
+        Screen caller;
+        boolean stopped;
+    }
+
+    /** An intent for another app (scanner, camera, album, browser, navigation app) and who started it. */
+    private static class Outside {
+        Intent intent;
+        Screen caller;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<Outside> outside = new ArrayList<>();
+    private Application app;
+    private int toastsSeen;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        settle(300);
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(line.split("\\s+"));
+                settle(300);
+            } catch (Throwable e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private void command(String[] words) throws Exception {
+        switch (words[0]) {
+            case "screen":
+                screen();
+                break;
+            case "type":
+                ((TextView) find(words[1], 1)).setText(String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
+                break;
+            case "click":
+                click(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                break;
+            case "back":
+                back();
+                break;
+            case "result":
+                result(words);
+                break;
+            case "gps":
+                gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                break;
+            case "install":
+                install(words[1]);
+                break;
+            case "wait":
+                settle((long) (Double.parseDouble(words[1]) * 1000));
+                break;
+            default:
+                System.out.println("commands: screen, type ID TEXT, click ID [N], back, result OK|CANCELED [k=v ...], gps LAT LNG, install PACKAGE, wait S");
+        }
+    }
+
+    // region activities
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private void start(Intent intent, Screen caller) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Screen screen = new Screen();
+        screen.intent = intent;
+        screen.caller = caller;
+        screen.controller = Robolectric.buildActivity(cls, intent);
+        screen.activity = screen.controller.get();
+        Screen below = top();
+        if (below != null && !below.stopped) {
+            below.controller.pause();
+        }
+        stack.add(screen);
+        screen.controller.setup();
+        if (below != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+    }
+
+    /** Starts what the app asked for, closes what finished, and hands results back. */
+    private void follow() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.aldetec.gps.")) {
+                start(intent, top());
+            } else {
+                Outside o = new Outside();
+                o.intent = intent;
+                o.caller = top();
+                outside.add(o);
+                System.out.println("started: " + intent);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.activity.isFinishing()) {
+                stack.remove(i);
+                if (!screen.stopped) {
+                    screen.controller.pause().stop();
+                }
+                screen.controller.destroy();
+                if (screen.caller != null && stack.contains(screen.caller)) {
+                    deliver(screen.caller, screen.intent, shadowOf(screen.activity).getResultCode(), shadowOf(screen.activity).getResultIntent());
+                }
+            }
+        }
+        Screen top = top();
+        if (top != null && top.stopped) {
+            top.controller.restart().resume();
+            top.stopped = false;
+        }
+    }
+
+    private void deliver(Screen caller, Intent request, int resultCode, Intent data) {
+        try {
+            shadowOf(caller.activity).receiveResult(request, resultCode, data);
+        } catch (RuntimeException notForResult) {
+            // started without asking for a result
+        }
+    }
+
+    /** Lets real and looper time pass together, so network answers and timers arrive. */
+    private void settle(long millis) throws Exception {
+        long end = SystemClock.uptimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+        } while (SystemClock.uptimeMillis() < end);
+    }
+
+    // endregion
+
+    // region screen, views
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Screen top = top();
+        if (top == null) {
+            return roots;
+        }
+        View decor = top.activity.getWindow().getDecorView();
+        // popups shown over the activity are root views of their own
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getClass().getDeclaredField("mViews");
+            field.setAccessible(true);
+            for (Object view : (List<?>) field.get(global)) {
+                boolean isActivity = false;
+                for (Screen screen : stack) {
+                    isActivity |= screen.activity.getWindow().getDecorView() == view;
+                }
+                if (!isActivity && ((View) view).isShown()) {
+                    roots.add((View) view);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        roots.add(decor.findViewById(android.R.id.content));
+        return roots;
+    }
+
+    private void views(View view, List<View> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && idName(view) != null) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private String idName(View view) {
+        try {
+            if (app.getPackageName().equals(app.getResources().getResourcePackageName(view.getId()))) {
+                return app.getResources().getResourceEntryName(view.getId());
+            }
+        } catch (RuntimeException e) {
+            // an id of a library or generated at run time
+        }
+        return null;
+    }
+
+    private void screen() {
+        Screen top = top();
+        View decor = top.activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            // drawing the window lets the map load, as on a phone
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("== " + top.activity.getClass().getSimpleName());
+        for (View root : roots()) {
+            if (root.getRootView() != decor) {
+                System.out.println("-- popup");
+            }
+            List<View> shown = new ArrayList<>();
+            views(root, shown);
+            for (View view : shown) {
+                StringBuilder line = new StringBuilder(idName(view)).append(' ').append(view.getClass().getSimpleName());
+                if (view instanceof TextView) {
+                    line.append(" \"").append(((TextView) view).getText()).append('"');
+                }
+                if (view instanceof Checkable) {
+                    line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+                }
+                if (!view.isEnabled()) {
+                    line.append(" [disabled]");
+                }
+                System.out.println("  " + line);
+            }
+        }
+        if (ShadowToast.shownToastCount() != toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The Nth shown view with that id, the shown popup's first. */
+    private View find(String id, int n) {
+        for (View root : roots()) {
+            List<View> shown = new ArrayList<>();
+            views(root, shown);
+            shown.removeIf(view -> !id.equals(idName(view)));
+            if (shown.size() >= n) {
+                return shown.get(n - 1);
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + id + " #" + n);
+    }
+
+    private void click(View view) {
+        if (!view.isEnabled()) {
+            System.out.println("disabled");
+            return;
+        }
+        // a row's text or picture: the row takes the click
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private void back() {
+        List<View> roots = roots();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        if (roots.size() > 1) {
+            // a shown popup takes the back key first
+            roots.get(0).dispatchKeyEvent(down);
+            roots.get(0).dispatchKeyEvent(up);
+        } else {
+            top().activity.dispatchKeyEvent(down);
+            top().activity.dispatchKeyEvent(up);
+        }
+    }
+
+    // endregion
+
+    // region the phone's other parts
+
+    private void result(String[] words) throws Exception {
+        Outside request = outside.remove(outside.size() - 1);
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null && "file".equals(output.getScheme())) {
+            // the camera or the album leaves a picture in the file the app named
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Intent data = new Intent();
+        for (int i = 2; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            data.putExtra(pair[0], pair[1]);
+        }
+        deliver(request.caller, request.intent, "OK".equals(words[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    private void gps(double lat, double lng) {
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    // endregion
+}
