@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -28,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,20 +47,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric, its host here, as a phone would, beside the platform server's
- * stand-in (127.0.0.1:8080). Not a test: `main` reads one command a line from standard input until EOF
+ * stand-in (where the app's server_url setting points). Not a test: `main` reads one command a line from standard input until EOF
  * (see README). Arguments: [newest app version on the server] [its download address].
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppHost {
 
-    public static void main(String[] args) {
-        PlatformServer server = PlatformServer.start(8080, args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null);
+    public static void main(String[] args) throws Exception {
+        // the libraries' own stack traces (AMap without its network) go to a file, not between the screens
+        System.setErr(new PrintStream(new FileOutputStream("target/apphost-stderr.log"), true));
+        if (args.length > 0) {
+            System.setProperty("apphost.version", args[0]);
+        }
+        if (args.length > 1) {
+            System.setProperty("apphost.url", args[1]);
+        }
         int status = 0;
         for (Failure failure : JUnitCore.runClasses(AppHost.class).getFailures()) {
             System.out.println(failure.getTrace());
             status = 1;
         }
-        server.stop();
         System.exit(status);
     }
 
@@ -80,10 +90,14 @@ public class AppHost {
     private final List<Outside> outside = new ArrayList<>();
     private Application app;
     private int toastsSeen;
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the server's stand-in listens where the app's server_url setting points
+        PlatformServer server = PlatformServer.start(Uri.parse(app.getString(R.string.server_url)).getPort(),
+                System.getProperty("apphost.version"), System.getProperty("apphost.url"));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
@@ -103,6 +117,7 @@ public class AppHost {
                 System.out.println("error: " + e);
             }
         }
+        server.stop();
     }
 
     private void command(String[] words) throws Exception {
@@ -209,6 +224,7 @@ public class AppHost {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            draw();
         } while (SystemClock.uptimeMillis() < end);
     }
 
@@ -245,7 +261,7 @@ public class AppHost {
     }
 
     private void views(View view, List<View> out) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view.getId() != View.NO_ID && idName(view) != null) {
@@ -269,14 +285,20 @@ public class AppHost {
         return null;
     }
 
+    /** A frame, as the phone draws them: scrolling goes on and the map loads. */
+    private void draw() {
+        View decor = top() == null ? null : top().activity.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
+        }
+    }
+
     private void screen() {
         Screen top = top();
         View decor = top.activity.getWindow().getDecorView();
-        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-            // drawing the window lets the map load, as on a phone
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         System.out.println("== " + top.activity.getClass().getSimpleName());
         for (View root : roots()) {
             if (root.getRootView() != decor) {

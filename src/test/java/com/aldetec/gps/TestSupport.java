@@ -3,6 +3,7 @@ package com.aldetec.gps;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.aldetec.gps.db.dao.AccountDao;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import server.PlatformServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +30,27 @@ import static org.robolectric.Shadows.shadowOf;
 final class TestSupport {
 
     private TestSupport() {
+    }
+
+    private static PlatformServer server;
+
+    /** The platform server's stand-in, where the app's server_url setting points; one for all tests. */
+    static void server() {
+        if (server == null) {
+            server = PlatformServer.start(port(), null, null);
+        }
+    }
+
+    /** A fresh server offering that newest app version. */
+    static void restartServer(String newestVersion) {
+        if (server != null) {
+            server.stop();
+        }
+        server = PlatformServer.start(port(), newestVersion, null);
+    }
+
+    private static int port() {
+        return Uri.parse(context().getString(R.string.server_url)).getPort();
     }
 
     static Context context() {
