@@ -345,7 +345,7 @@ public class AppHost {
             return;
         }
         // a row's text or picture: the row takes the click
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();

@@ -1,6 +1,7 @@
 package com.aldetec.gps;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,9 +14,20 @@ import com.aldetec.gps.db.dao.DeviceSafeAreaDao;
 import com.aldetec.gps.db.dao.JPushConfigDao;
 import com.aldetec.gps.db.dao.PushMsgDao;
 import com.aldetec.gps.db.dao.UserConfigDao;
+import com.aldetec.gps.push.PushAliasSetter;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URL;
 import java.time.Duration;
 
 import server.PlatformServer;
@@ -34,31 +46,98 @@ final class TestSupport {
 
     private static PlatformServer server;
 
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
     /** The platform server's stand-in, where the app's server_url setting points; one for all tests. */
     static void server() {
         if (server == null) {
-            server = PlatformServer.start(port(), null, null);
+            restartServer(null);
         }
+    }
+
+    /** The stand-in's SMS gateway prints "mobile code": a copy of the console to read the codes. */
+    private static class Console extends PrintStream {
+        Console(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void write(byte[] buf, int off, int len) {
+            super.write(buf, off, len);
+            synchronized (console) {
+                console.write(buf, off, len);
+            }
+        }
+    }
+
+    /** The last verification code sent to that mobile. */
+    static String code(String mobile) {
+        String code = null;
+        synchronized (console) {
+            for (String line : console.toString().split("\n")) {
+                if (line.startsWith(mobile + " ")) {
+                    code = line.substring(mobile.length() + 1).trim();
+                }
+            }
+        }
+        return code;
+    }
+
+    /** A GET to the server, as curl would send it; returns the answer's data. */
+    static JsonElement get(String pathAndQuery) {
+        try {
+            URL url = new URL(context().getString(R.string.server_url) + pathAndQuery);
+            try (InputStream in = url.openStream()) {
+                JsonObject answer = new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+                assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+                return answer.get("data");
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers the mobile on the server (password abc123); returns its account id. */
+    static String signUp(String mobile) {
+        String serial = get("vcode?act=reg&mobile=" + mobile).getAsJsonObject().get("serial").getAsString();
+        return get("account?act=reg&mobile=" + mobile + "&serial=" + serial + "&vcode=" + code(mobile) + "&pwd=abc123")
+                .getAsJsonObject().get("accountId").getAsString();
+    }
+
+    /** Registers the mobile and stores it as the app's account, as a login does. */
+    static String logIn(String mobile) {
+        String accountId = signUp(mobile);
+        AccountDao.getInstance(context()).add(accountId, mobile);
+        return accountId;
     }
 
     /** A fresh server offering that newest app version. */
     static void restartServer(String newestVersion) {
-        if (server != null) {
-            server.stop();
+        stopServer();
+        if (!(System.out instanceof Console)) {
+            System.setOut(new Console(System.out));
         }
         server = PlatformServer.start(port(), newestVersion, null);
+    }
+
+    static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     private static int port() {
         return Uri.parse(context().getString(R.string.server_url)).getPort();
     }
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
     static void reset() {
         Context context = context();
+        PushAliasSetter.getInstance(context).clearAlias();
         AccountUtils.getInstance().clean();
         AccountDao.getInstance(context).clean();
         AccountDeviceDao.getInstance(context).clean();

@@ -125,6 +125,8 @@ public class PushAliasSetter {
     };
 
     public void clearAlias() {
+        // 下次登录的帐号重新设置别名
+        jPushConfig = null;
         Observable.empty()
                 .observeOn(Schedulers.newThread())
                 .subscribe((v) -> {
