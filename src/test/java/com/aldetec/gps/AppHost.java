@@ -298,6 +298,10 @@ public class AppHost {
 
     private void screen() {
         Screen top = top();
+        if (top == null) {
+            System.out.println("== (no activity: the app has closed)");
+            return;
+        }
         View decor = top.activity.getWindow().getDecorView();
         System.out.println("== " + top.activity.getClass().getSimpleName());
         for (View root : roots()) {
