@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -95,6 +98,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // view animations run on the frames drawn here, as on the phone (and end there: a pull to refresh loads)
+        ShadowView.setUseRealViewAnimations(true);
         // the server's stand-in listens where the app's server_url setting points
         PlatformServer server = PlatformServer.start(Uri.parse(app.getString(R.string.server_url)).getPort(),
                 System.getProperty("apphost.version"), System.getProperty("apphost.url"));
@@ -134,6 +139,9 @@ public class AppHost {
             case "back":
                 back();
                 break;
+            case "swipe":
+                swipe(find(words[1], 1), words[2]);
+                break;
             case "result":
                 result(words);
                 break;
@@ -147,7 +155,7 @@ public class AppHost {
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                System.out.println("commands: screen, type ID TEXT, click ID [N], back, result OK|CANCELED [k=v ...], gps LAT LNG, install PACKAGE, wait S");
+                System.out.println("commands: screen, type ID TEXT, click ID [N], swipe ID left|right|up|down, back, result OK|CANCELED [k=v ...], gps LAT LNG, install PACKAGE, wait S");
         }
     }
 
@@ -292,6 +300,11 @@ public class AppHost {
             if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
                 frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             }
+            // the frame's time, as the phone's ViewRootImpl sets it: view animations run on it
+            Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+            if (attachInfo != null) {
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            }
             decor.draw(new Canvas(frame));
         }
     }
@@ -349,6 +362,28 @@ public class AppHost {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** A finger drawn across the view: pages turn, lists scroll, a pull from the top refreshes. */
+    private void swipe(View view, String direction) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        float dx = "left".equals(direction) ? -1 : "right".equals(direction) ? 1 : 0;
+        float dy = "up".equals(direction) ? -1 : "down".equals(direction) ? 1 : 0;
+        dx *= view.getWidth() * 0.4f;
+        dy *= view.getHeight() * 0.4f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(1f, i / 9f);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private void back() {
