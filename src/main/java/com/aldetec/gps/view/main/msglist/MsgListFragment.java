@@ -147,6 +147,7 @@ public class MsgListFragment extends LazyFragment implements IMsgListView {
                     });
                     break;
                 default:
+                    holder.itemView.setOnClickListener(null);
                     break;
             }
         }

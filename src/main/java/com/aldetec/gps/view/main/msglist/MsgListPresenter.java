@@ -12,6 +12,7 @@ import com.aldetec.gps.net.BaseSubscriber;
 import com.aldetec.gps.net.NetServices;
 import com.aldetec.gps.net.model.Msg;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -26,6 +27,7 @@ public class MsgListPresenter {
     private Account account;
     private int pageNo = 1;
     private AccountDeviceDao deviceDao;
+    private List<Msg> msgList = new ArrayList<>();
 
     public MsgListPresenter(Context context, IMsgListView msgListView) {
         this.context = context;
@@ -42,10 +44,10 @@ public class MsgListPresenter {
         NetServices.msgQuery(account.getAccount_id(), PAGE_SIZE, 1).doOnNext(msgs -> {
             if (msgs.size() != PAGE_SIZE) {
                 pageNo = 1;
-            } else if (pageNo == 1) {
+            } else {
                 pageNo = 2;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberLoad());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberLoad(1));
     }
 
     public void loadMoreHistory() {
@@ -53,10 +55,16 @@ public class MsgListPresenter {
             if (msgs.size() == PAGE_SIZE) {
                 pageNo++;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberLoad());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberLoad(pageNo));
     }
 
     private class SubscriberLoad extends BaseSubscriber<List<Msg>> {
+
+        private int page;
+
+        SubscriberLoad(int page) {
+            this.page = page;
+        }
 
         @Override
         public void onError(int i, String s) {
@@ -68,7 +76,11 @@ public class MsgListPresenter {
         @Override
         public void onNext(List<Msg> msgs) {
             Log.i(TAG, msgs.toString());
-            msgListView.setMsgList(msgs);
+            // 之前的页保留, 这一页接在后面
+            List<Msg> shown = new ArrayList<>(msgList.subList(0, Math.min(msgList.size(), (page - 1) * PAGE_SIZE)));
+            shown.addAll(msgs);
+            msgList = shown;
+            msgListView.setMsgList(msgList);
             msgListView.stopRefresh();
         }
     }
