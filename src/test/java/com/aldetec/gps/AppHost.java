@@ -142,6 +142,9 @@ public class AppHost {
             case "swipe":
                 swipe(find(words[1], 1), words[2]);
                 break;
+            case "tap":
+                tap(find(words[1], 1), words.length > 3 ? Float.parseFloat(words[2]) : 0.5f, words.length > 3 ? Float.parseFloat(words[3]) : 0.5f);
+                break;
             case "result":
                 result(words);
                 break;
@@ -155,7 +158,7 @@ public class AppHost {
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                System.out.println("commands: screen, type ID TEXT, click ID [N], swipe ID left|right|up|down, back, result OK|CANCELED [k=v ...], gps LAT LNG, install PACKAGE, wait S");
+                System.out.println("commands: screen, type ID TEXT, click ID [N], swipe ID left|right|up|down, tap ID [FX FY], back, result OK|CANCELED [k=v ...], gps LAT LNG, install PACKAGE, wait S");
         }
     }
 
@@ -383,6 +386,20 @@ public class AppHost {
             root.dispatchTouchEvent(event);
             event.recycle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** A finger put down and lifted at a point of the view (fractions of its width and height): the map takes the place. */
+    private void tap(View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
