@@ -2,11 +2,15 @@ package com.aldetec.gps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -122,6 +126,24 @@ public class TrackerDataTest {
 
     private static void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    /** A finger put down and lifted at a point of the view (fractions of its size), on a drawn window (the map loads when drawn). */
+    private static void tap(View view, float fx, float fy) {
+        View root = view.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle(100);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle(50);
+        }
+        idle(400);
     }
 
     private static void assertToast(int resId) {
@@ -351,8 +373,13 @@ public class TrackerDataTest {
         assertEquals("我家", text(modify.getWindow().getDecorView(), R.id.etAreaName));
         type(modify, R.id.etAreaName, "公司");
         type(modify, R.id.etRadius, "300");
+        tap(modify.findViewById(R.id.mapView), 0.25f, 0.25f);
         click(modify, R.id.btn_submit);
         assertTrue(modify.isFinishing());
+        area = get("gpsconfig?act=areaList&accountId=" + accountId + "&deviceId=" + deviceId)
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertTrue("the place tapped, north-west of the old centre: " + area,
+                area.get("lat").getAsDouble() > 22.54 && area.get("lng").getAsDouble() < 114.05);
 
         back(controller);
         row = row(list, R.id.rvSafeArea, 0);
