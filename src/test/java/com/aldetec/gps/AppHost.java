@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,10 +17,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -40,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.PlatformServer;
 
@@ -91,6 +100,9 @@ public class AppHost {
     private Application app;
     private int toastsSeen;
     private Bitmap frame;
+    /** The phone's GPS fix, reported again every 200 ms of real time as a GPS receiver does; null before `gps`. */
+    private double[] fix;
+    private long fixTime;
 
     @Test
     public void run() throws Exception {
@@ -100,6 +112,7 @@ public class AppHost {
                 System.getProperty("apphost.version"), System.getProperty("apphost.url"));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        TestSupport.mediaStore();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         settle(300);
 
@@ -129,6 +142,10 @@ public class AppHost {
                 ((TextView) find(words[1], 1)).setText(String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
                 break;
             case "click":
+                if ("marker".equals(words[1])) {
+                    tapMarker(words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                    break;
+                }
                 click(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
                 break;
             case "back":
@@ -138,7 +155,8 @@ public class AppHost {
                 result(words);
                 break;
             case "gps":
-                gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                fix = new double[]{Double.parseDouble(words[1]), Double.parseDouble(words[2])};
+                gps(fix[0], fix[1]);
                 break;
             case "install":
                 install(words[1]);
@@ -225,6 +243,9 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
             draw();
+            if (fix != null && System.currentTimeMillis() - fixTime >= 200) {
+                gps(fix[0], fix[1]);
+            }
         } while (SystemClock.uptimeMillis() < end);
     }
 
@@ -314,16 +335,47 @@ public class AppHost {
                 if (view instanceof Checkable) {
                     line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
                 }
+                if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+                    int res = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+                    line.append(res > 0 ? " @" + app.getResources().getResourceEntryName(res) : "");
+                }
+                if (view instanceof SimpleDraweeView && ((SimpleDraweeView) view).getController() != null) {
+                    // the picture's address, as the controller names its request
+                    Matcher uri = Pattern.compile("uri=([^,}]+)").matcher(((SimpleDraweeView) view).getController().toString());
+                    line.append(uri.find() ? " " + uri.group(1) : "");
+                }
                 if (!view.isEnabled()) {
                     line.append(" [disabled]");
                 }
                 System.out.println("  " + line);
+                if (view instanceof MapView) {
+                    for (Marker marker : markers((MapView) view)) {
+                        System.out.println("  marker " + marker.getPosition().latitude + "," + marker.getPosition().longitude);
+                    }
+                }
             }
         }
         if (ShadowToast.shownToastCount() != toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The markers on a map, in the order they were added. */
+    private List<Marker> markers(MapView map) {
+        List<Marker> markers = new ArrayList<>(map.getMap().getMapScreenMarkers());
+        markers.sort((a, b) -> a.getId().length() != b.getId().length()
+                ? a.getId().length() - b.getId().length() : a.getId().compareTo(b.getId()));
+        return markers;
+    }
+
+    /** A finger taps the Nth marker of the shown map, where it is drawn. */
+    private void tapMarker(int n) {
+        MapView map = (MapView) find("mapView", 1);
+        Point at = map.getMap().getProjection().toScreenLocation(markers(map).get(n - 1).getPosition());
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
     }
 
     /** The Nth shown view with that id, the shown popup's first. */
@@ -387,6 +439,7 @@ public class AppHost {
     }
 
     private void gps(double lat, double lng) {
+        fixTime = System.currentTimeMillis();
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
