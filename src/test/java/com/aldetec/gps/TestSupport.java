@@ -7,9 +7,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import com.aldetec.gps.db.dao.AccountDao;
@@ -174,10 +177,7 @@ final class TestSupport {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
-    /**
-     * The phone's MediaStore, as far as a camera request needs it: a target SDK below 30 makes Android scan the
-     * file named as the camera's output (MediaStore.scanFile); the file keeps its address here.
-     */
+    /** The phone's MediaStore as far as Android's scan of a camera's output file needs it. */
     public static class MediaStoreStandIn extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -219,5 +219,23 @@ final class TestSupport {
 
     static void mediaStore() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+    }
+
+    /** A tracker reports its place (extras: "&battery=..&signal=..&time=.."). */
+    static void report(String sn, double lat, double lng, String extras) {
+        get("report?sn=" + sn + "&lat=" + lat + "&lng=" + lng + extras);
+    }
+
+    /** A fix of the phone's GPS. */
+    static void gps(double lat, double lng) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
     }
 }
