@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.aldetec.gps.db.dao.AccountDeviceDao;
+import com.aldetec.gps.db.model.AccountDevice;
 import com.aldetec.gps.view.config.ConfigActivity_;
 import com.aldetec.gps.view.devcie.auth.AuthListActivity_;
 import com.aldetec.gps.view.device.bindguide.DeviceBindGuideActivity_;
@@ -265,6 +266,8 @@ public class DeviceTest {
         String sn = sn();
         String bear = own(sn, "Bear", "");
         shared("Granny");
+        // as a bind leaves it: no place yet
+        AccountDeviceDao.getInstance(context()).save(AccountDevice.create(bear, "Bear", 1, "", sn, accountId));
         // logo above, name and time below; all on screen
         Activity main = main(0);
         assertEquals(Arrays.asList(HOME, HOME, AWAY, AWAY), markers(main));

@@ -272,6 +272,7 @@ public class AllDevicesLocationFragment extends LazyFragment implements
                 .filter(AllDevicesLocationFragment::hasLocation)
                 .collect(LatLngBounds::builder, (builder, device) ->
                         builder.include(new LatLng(device.getLat(), device.getLng())))
+                .filter(builder -> builder.build() != null)
                 .filter(builder -> {
                     boolean tmpIsMoveCamera = isToMoveCamera;
                     isToMoveCamera = false;
