@@ -97,11 +97,11 @@ public class DeviceTest {
     // region helpers
 
     private static String mobile() {
-        return String.valueOf(13700000000L + ++next);
+        return String.valueOf(13600000000L + ++next);
     }
 
     private static String sn() {
-        return "SN" + (5000 + ++next);
+        return "SN" + (6000 + ++next);
     }
 
     private static String add(String accountId, String sn, String name) {
