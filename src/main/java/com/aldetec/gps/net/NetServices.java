@@ -66,9 +66,6 @@ public class NetServices {
     }
 
     private static SupportService createService(String baseUrl) {
-        if (!baseUrl.endsWith("/")) {
-            baseUrl += "/";
-        }
         Log.i(TAG, String.format("server:%s", baseUrl));
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -96,13 +93,6 @@ public class NetServices {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(SupportService.class);
-    }
-
-    private static SupportService service() {
-        if (service == null) {
-            throw new IllegalStateException("NetServices.init(context) has not been called");
-        }
-        return service;
     }
 
     /**
@@ -136,26 +126,26 @@ public class NetServices {
 
     // region vcode
     public static Observable<VCode> getVCodeReg(String mobile) {
-        return unwrap(service().getVCode(query("act", "reg", "mobile", mobile)));
+        return unwrap(service.getVCode(query("act", "reg", "mobile", mobile)));
     }
 
     public static Observable<VCode> getVCodePwd(String mobile) {
-        return unwrap(service().getVCode(query("act", "pwd", "mobile", mobile)));
+        return unwrap(service.getVCode(query("act", "pwd", "mobile", mobile)));
     }
     // endregion
 
     // region account
     public static Observable<AccountInfo> login(String mobile, String pwd) {
-        return unwrap(service().login(query("act", "login", "mobile", mobile, "pwd", pwd)));
+        return unwrap(service.login(query("act", "login", "mobile", mobile, "pwd", pwd)));
     }
 
     public static Observable<AccountInfo> reg(String mobile, String serial, String vcode, String pwd) {
-        return unwrap(service().reg(query("act", "reg", "mobile", mobile, "serial", serial,
+        return unwrap(service.reg(query("act", "reg", "mobile", mobile, "serial", serial,
                 "vcode", vcode, "pwd", pwd)));
     }
 
     public static Observable<AccountInfo> modifyPwd(String mobile, String pwd, String serial, String vcode) {
-        return unwrap(service().modifyPwd(query("act", "modifyPwd", "mobile", mobile, "pwd", pwd,
+        return unwrap(service.modifyPwd(query("act", "modifyPwd", "mobile", mobile, "pwd", pwd,
                 "serial", serial, "vcode", vcode)));
     }
 
@@ -163,12 +153,12 @@ public class NetServices {
      * 返回的 Config 带上 accountId（UserConfig 的 id）
      */
     public static Observable<Config> getConfig(String accountId) {
-        return unwrap(service().getConfig(query("act", "getConfig", "accountId", accountId)))
+        return unwrap(service.getConfig(query("act", "getConfig", "accountId", accountId)))
                 .map(config -> withAccountId(config, accountId));
     }
 
     public static Observable<Config> setConfig(String accountId, int isNotify) {
-        return unwrap(service().setConfig(query("act", "setConfig", "accountId", accountId,
+        return unwrap(service.setConfig(query("act", "setConfig", "accountId", accountId,
                 "isNotify", String.valueOf(isNotify))))
                 .map(config -> withAccountId(config, accountId));
     }
@@ -181,89 +171,89 @@ public class NetServices {
 
     // region gps
     public static Observable<DeviceListInfo> deviceList(String accountId) {
-        return unwrap(service().deviceList(query("act", "list", "accountId", accountId)));
+        return unwrap(service.deviceList(query("act", "list", "accountId", accountId)));
     }
 
     public static Observable<DeviceInfo> deviceInfo(String accountId, String deviceId) {
-        return unwrap(service().deviceInfo(query("act", "info", "accountId", accountId, "deviceId", deviceId)));
+        return unwrap(service.deviceInfo(query("act", "info", "accountId", accountId, "deviceId", deviceId)));
     }
 
     /**
      * @param date yyyyMMdd，UTC 的日期
      */
     public static Observable<GpsPoints> gpsHis(String accountId, String deviceId, String date) {
-        return unwrap(service().gpsHis(query("act", "his", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.gpsHis(query("act", "his", "accountId", accountId, "deviceId", deviceId,
                 "date", date)));
     }
     // endregion
 
     // region device
     public static Observable<DeviceCheck> checkSN(String accountId, String sn) {
-        return unwrap(service().checkSN(query("act", "check", "accountId", accountId, "sn", sn)));
+        return unwrap(service.checkSN(query("act", "check", "accountId", accountId, "sn", sn)));
     }
 
     public static Observable<DeviceEditInfo> deviceAdd(String accountId, String sn, String deviceName, String facelogo) {
-        return unwrap(service().deviceAdd(query("act", "add", "accountId", accountId, "sn", sn,
+        return unwrap(service.deviceAdd(query("act", "add", "accountId", accountId, "sn", sn,
                 "deviceName", deviceName, "facelogo", facelogo)));
     }
 
     public static Observable<DeviceEditInfo> deviceModify(String accountId, String deviceId, String deviceName, String facelogo) {
-        return unwrap(service().deviceModify(query("act", "modify", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.deviceModify(query("act", "modify", "accountId", accountId, "deviceId", deviceId,
                 "deviceName", deviceName, "facelogo", facelogo)));
     }
 
     public static Observable<Unbind> deviceDel(String accountId, String deviceId) {
-        return unwrap(service().deviceDel(query("act", "del", "accountId", accountId, "deviceId", deviceId)));
+        return unwrap(service.deviceDel(query("act", "del", "accountId", accountId, "deviceId", deviceId)));
     }
 
     public static Observable<AuthsInfo> deviceAuthLists(String accountId, String deviceId) {
-        return unwrap(service().deviceAuthList(query("act", "authList", "accountId", accountId, "deviceId", deviceId)));
+        return unwrap(service.deviceAuthList(query("act", "authList", "accountId", accountId, "deviceId", deviceId)));
     }
 
     public static Observable<Void> deviceAuth(String accountId, String deviceId, String mobile) {
-        return unwrap(service().deviceAuth(query("act", "auth", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.deviceAuth(query("act", "auth", "accountId", accountId, "deviceId", deviceId,
                 "mobile", mobile)));
     }
 
     public static Observable<Void> deviceAuthDel(String accountId, String deviceId, String authName) {
-        return unwrap(service().deviceAuthDelete(query("act", "authDel", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.deviceAuthDelete(query("act", "authDel", "accountId", accountId, "deviceId", deviceId,
                 "authName", authName)));
     }
     // endregion
 
     // region msg
     public static Observable<List<Msg>> msgQuery(String accountId, int pageSize, int pageNo) {
-        return unwrap(service().msgQuery(query("accountId", accountId, "pageSize", String.valueOf(pageSize),
+        return unwrap(service.msgQuery(query("accountId", accountId, "pageSize", String.valueOf(pageSize),
                 "pageNo", String.valueOf(pageNo))));
     }
     // endregion
 
     // region gpsconfig
     public static Observable<Freq> freqSet(String accountId, String deviceId, int freqModel) {
-        return unwrap(service().freqSet(query("act", "freqSet", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.freqSet(query("act", "freqSet", "accountId", accountId, "deviceId", deviceId,
                 "freqModel", String.valueOf(freqModel))));
     }
 
     public static Observable<List<SafeArea>> safeAreaList(String accountId, String deviceId) {
-        return unwrap(service().safeAreaList(query("act", "areaList", "accountId", accountId, "deviceId", deviceId)));
+        return unwrap(service.safeAreaList(query("act", "areaList", "accountId", accountId, "deviceId", deviceId)));
     }
 
     public static Observable<SafeArea> safeAreaAdd(String accountId, String deviceId, double lng, double lat,
                                                    int radius, String name) {
-        return unwrap(service().safeAreaAdd(query("act", "areaAdd", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.safeAreaAdd(query("act", "areaAdd", "accountId", accountId, "deviceId", deviceId,
                 "lng", String.valueOf(lng), "lat", String.valueOf(lat), "radius", String.valueOf(radius),
                 "name", name)));
     }
 
     public static Observable<SafeArea> safeAreaModify(String accountId, String deviceId, String areaId, double lng,
                                                       double lat, int radius, String name) {
-        return unwrap(service().safeAreaModify(query("act", "areaModify", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.safeAreaModify(query("act", "areaModify", "accountId", accountId, "deviceId", deviceId,
                 "areaId", areaId, "lng", String.valueOf(lng), "lat", String.valueOf(lat),
                 "radius", String.valueOf(radius), "name", name)));
     }
 
     public static Observable<Void> safeAreaDel(String accountId, String deviceId, String areaId) {
-        return unwrap(service().safeAreaDel(query("act", "areaDel", "accountId", accountId, "deviceId", deviceId,
+        return unwrap(service.safeAreaDel(query("act", "areaDel", "accountId", accountId, "deviceId", deviceId,
                 "areaId", areaId)));
     }
     // endregion
@@ -273,7 +263,7 @@ public class NetServices {
      */
     public static Observable<AppVersion> version() {
         Log.i(TAG, "version");
-        return unwrap(service().version());
+        return unwrap(service.version());
     }
 
     /**
@@ -298,7 +288,7 @@ public class NetServices {
             FileUpload start = new FileUpload();
             start.uploadStart = true;
             subscriber.onNext(start);
-            subscriber.add(unwrap(service().upload(MultipartBody.Part.createFormData("file", file.getName(), body)))
+            subscriber.add(unwrap(service.upload(MultipartBody.Part.createFormData("file", file.getName(), body)))
                     .subscribe(result -> {
                         FileUpload end = new FileUpload();
                         end.uploadEnd = true;
