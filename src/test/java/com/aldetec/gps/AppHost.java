@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -477,16 +479,22 @@ public class AppHost {
     private void result(String[] words) throws Exception {
         Outside request = outside.remove(outside.size() - 1);
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output != null && "file".equals(output.getScheme())) {
-            // the camera or the album leaves a picture in the file the app named
-            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
         Intent data = new Intent();
         for (int i = 2; i < words.length; i++) {
             String[] pair = words[i].split("=", 2);
             data.putExtra(pair[0], pair[1]);
+        }
+        if (data.hasExtra("data")) {
+            // a picker answers with the picture's address instead, and writes no file
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+            data.setData(Uri.parse(data.getStringExtra("data")));
+            shadowOf(app.getContentResolver()).registerInputStream(data.getData(), new ByteArrayInputStream(picture.toByteArray()));
+        } else if (output != null && "file".equals(output.getScheme())) {
+            // the camera or the album leaves a picture in the file the app named
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         deliver(request.caller, request.intent, "OK".equals(words[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
