@@ -46,7 +46,7 @@ public class AppUpdate {
                 });
     }
 
-    private static String getVersionName(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -64,8 +64,11 @@ public class PushAliasSetter {
                 case 0:
                     logs = "Set tag and alias success";
                     Log.i(TAG, logs);
-                    jPushConfig.setIsSetAlias(1);
-                    configDao.save(jPushConfig);
+                    // 已退出登录时不再记录
+                    if (jPushConfig != null) {
+                        jPushConfig.setIsSetAlias(1);
+                        configDao.save(jPushConfig);
+                    }
                     break;
 
                 case 6002:

@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
     protected void afterViews() {
 
         tvTitle.setText(R.string.about);
-        String version = getString(R.string.version, "1.0.0");
+        String version = getString(R.string.version, AppUpdate.getVersionName(this));
         tvVersion.setText(version);
 
     }

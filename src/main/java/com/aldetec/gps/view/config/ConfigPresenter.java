@@ -57,8 +57,9 @@ public class ConfigPresenter {
                     @Override
                     public void onError(int code, String msg) {
                         NetErrorMsgHelper.getInstance().showErrorMsg(context, code);
-                        // revert the switch to its previous state
-                        iConfigView.notifyToggle();
+                        // put the switch back to the stored setting (1 for a new account)
+                        UserConfig stored = configDao.getConfig(account.getAccount_id());
+                        iConfigView.setIsNotify(stored == null || stored.getIsNotify() == 1);
                     }
 
                     @Override

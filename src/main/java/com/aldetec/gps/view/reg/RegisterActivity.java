@@ -71,6 +71,7 @@ public class RegisterActivity extends BaseActivity implements IRegView {
     @Override
     public void onRegSuccess() {
         MainActivity_.intent(this).start();
+        finish();
     }
 
     @Override

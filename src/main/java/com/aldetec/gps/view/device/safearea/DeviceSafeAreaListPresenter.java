@@ -40,7 +40,7 @@ public class DeviceSafeAreaListPresenter {
 				.toList()
 				.doOnNext(safeAreas -> safeAreaDao.saveAll(safeAreas));
 		Observable.mergeDelayError(o1, o2)
-				.filter(safeAreas -> safeAreas.size()>0)
+				.map(safeAreas -> safeAreas.size()>0 ? safeAreas : null)
 				.defaultIfEmpty(null)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseSubscriber<List<DeviceSafeArea>>() {

@@ -177,9 +177,10 @@ public class MsgListFragment extends LazyFragment implements IMsgListView {
 
         private void initFaceLogoStream() {
             faceLogoStream.filter(s -> {
-                return s != null && !s.isEmpty();
+                return s != null;
             }).distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(faceLogoUrl -> {
-                Uri uri = Uri.parse(faceLogoUrl);
+                // 没有头像时清除上一条消息的图片
+                Uri uri = faceLogoUrl.isEmpty() ? null : Uri.parse(faceLogoUrl);
                 sdvDeviceLogo.setImageURI(uri);
             }, throwable -> {
                 throwable.printStackTrace();
