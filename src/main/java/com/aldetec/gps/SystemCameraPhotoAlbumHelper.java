@@ -7,9 +7,13 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * 拍照或从相册选择图片: 两种方式都把图片写到事先选好的文件中, 结果不带Intent数据
+ * 拍照或从相册选择图片: 图片写到事先选好的文件中; 相册没有写入该文件而在结果中返回图片地址时, 先把图片复制到该文件
  */
 public class SystemCameraPhotoAlbumHelper {
 
@@ -47,8 +51,20 @@ public class SystemCameraPhotoAlbumHelper {
         activity.startActivityForResult(intent, REQUEST_CODE_PHOTO_ALBUM);
     }
 
-    public void onActivityResult(int requestCode, int resultCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, String.format("%s,%s,%s", requestCode, resultCode, imageFile));
+        if (requestCode == REQUEST_CODE_PHOTO_ALBUM && resultCode == Activity.RESULT_OK
+                && data != null && data.getData() != null && imageFile != null && imageFile.length() == 0) {
+            try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(imageFile)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                Log.w(TAG, "album picture", e);
+            }
+        }
         if ((requestCode == REQUEST_CODE_CAMERA || requestCode == REQUEST_CODE_PHOTO_ALBUM)
                 && resultCode == Activity.RESULT_OK
                 && imageFile != null && imageFile.length() > 0) {

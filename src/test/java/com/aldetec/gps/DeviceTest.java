@@ -15,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.aldetec.gps.db.dao.AccountDeviceDao;
 import com.aldetec.gps.db.model.AccountDevice;
+import com.aldetec.gps.net.model.DeviceInfo;
 import com.aldetec.gps.view.config.ConfigActivity_;
 import com.aldetec.gps.view.devcie.auth.AuthListActivity_;
 import com.aldetec.gps.view.device.bindguide.DeviceBindGuideActivity_;
@@ -30,10 +32,12 @@ import com.aldetec.gps.view.device.map.DeviceMapLocationningPopup;
 import com.aldetec.gps.view.device.safearea.DeviceSafeAreaListActivity_;
 import com.aldetec.gps.view.device.track.DeviceTrackActivity_;
 import com.aldetec.gps.view.main.MainActivity_;
+import com.aldetec.gps.view.main.devicelist.DeviceListItemShowHelper;
 import com.aldetec.gps.view.pwd.ModifyPwdActivity_;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,6 +326,17 @@ public class DeviceTest {
     }
 
     @Test
+    public void aRowMadeAfterThePhonesFixShowsItsDistance() {
+        LinearLayout rows = new LinearLayout(context());
+        DeviceListItemShowHelper helper = DeviceListItemShowHelper.create(rows);
+        helper.setPhoneLatLng(HOME);
+        DeviceInfo info = new Gson().fromJson("{deviceId: '1', deviceName: 'Bear', lat: 22.55, lng: 114.07}", DeviceInfo.class);
+        helper.showItemViews(Arrays.asList(AccountDevice.createFromNetModel(info)));
+        idle(300);
+        assertEquals(context().getString(R.string.distance_km, 2), text(rows, R.id.tv_distance));
+    }
+
+    @Test
     public void rowIconsFollowBatterySignalFrequencyAreaAndOnline() {
         int[] battery = {19, 20, 39, 40, 59, 60, 79, 80};
         int[] level = {1, 2, 2, 3, 3, 4, 4, 5};
@@ -396,6 +413,18 @@ public class DeviceTest {
             // the progress ring closed at 100
             assertEquals(View.GONE, edit.findViewById(R.id.cpvUploadFaceLogo).getVisibility());
         }
+        // an album that answers with the picture's address and writes no file
+        click(edit.findViewById(R.id.iv_open_camera_or_photo_album));
+        click(inPopup(R.id.btn_face_logo_photo_album));
+        Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(context().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+        idle(500);
+        assertFalse(edit.getFaceLogo().equals(url));
+        url = edit.getFaceLogo();
 
         ((TextView) edit.findViewById(R.id.etDeviceName)).setText("Teddy");
         click(edit.findViewById(R.id.btn_submit));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,6 +29,8 @@ import com.aldetec.gps.view.device.safearea.DeviceSafeAreaEditActivity;
 import com.aldetec.gps.view.device.safearea.DeviceSafeAreaEditActivity_;
 import com.aldetec.gps.view.device.safearea.DeviceSafeAreaListActivity_;
 import com.aldetec.gps.view.device.track.DeviceTrackActivity_;
+import com.aldetec.gps.view.device.track.DeviceTrackPresenter;
+import com.aldetec.gps.view.device.track.IDeviceTrackView;
 import com.aldetec.gps.view.device.track.MarkerSample;
 import com.aldetec.gps.view.main.MainActivity_;
 import com.aldetec.gps.view.main.msglist.IMsgListView;
@@ -203,6 +206,8 @@ public class TrackerDataTest {
         idle(300);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rvlmMsg);
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptyView).getVisibility());
+        // the same adapter again: the list's observer moves with it, and is not registered twice
+        list.setAdapter(list.getAdapter());
 
         for (int i = 1; i <= 12; i++) {
             alarm("SN5001", i % 3 + 1, "A" + i, 2000 + i);
@@ -282,6 +287,14 @@ public class TrackerDataTest {
         report("SN5003", 22.504, 114.0, now);
         Activity track = open(DeviceTrackActivity_.class, deviceId).get();
         AMap map = ReflectionHelpers.getField(track, "aMap");
+        List<Boolean> onMainThread = new ArrayList<>();
+        ReflectionHelpers.setField(track, "deviceTrackPresenter", new DeviceTrackPresenter(track, (IDeviceTrackView) track) {
+            @Override
+            public void reqTrack(String deviceId, Long milliseconds) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                super.reqTrack(deviceId, milliseconds);
+            }
+        });
         List<Float> zIndexes = new ArrayList<>();
         for (Marker marker : map.getMapScreenMarkers()) {
             zIndexes.add(marker.getZIndex());
@@ -307,6 +320,7 @@ public class TrackerDataTest {
         assertEquals(context().getString(R.string.today), text(track.getWindow().getDecorView(), R.id.tvDay));
         assertFalse(track.findViewById(R.id.btn_day_next).isEnabled());
         assertEquals(6, map.getMapScreenMarkers().size());
+        assertEquals("each day is asked for on the main thread", Arrays.asList(true, true), onMainThread);
     }
 
     @Test
@@ -334,6 +348,14 @@ public class TrackerDataTest {
         picker.setTime(today.get(Calendar.YEAR) + 1, 1, 1);
         assertEquals(Arrays.asList(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)),
                 Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDay()));
+
+        // made in code, without the layout's attributes; a chosen day is its midnight
+        WheelDatePicker plain = new WheelDatePicker(context());
+        plain.setTime(2023, 4, 30);
+        Calendar midnight = Calendar.getInstance();
+        midnight.clear();
+        midnight.set(2023, Calendar.APRIL, 30);
+        assertEquals(midnight.getTimeInMillis(), plain.getTimeInMilliseconds());
 
         int[][] monthDays = {{2024, 2, 29}, {2023, 2, 28}, {2023, 4, 30}, {2023, 1, 31}};
         for (int[] month : monthDays) {
@@ -456,6 +478,13 @@ public class TrackerDataTest {
         assertEquals(0, get("device?act=authList&accountId=" + accountId + "&deviceId=" + deviceId)
                 .getAsJsonObject().getAsJsonArray("list").size());
         assertEquals(0, get("gps?act=list&accountId=" + friendId).getAsJsonObject().getAsJsonArray("share").size());
+    }
+
+    @Test
+    public void authorizationListShowsTheServersRefusal() {
+        logIn("13700000009");
+        open(AuthListActivity_.class, "no-such-device");
+        assertToast(R.string.error_code_8);
     }
 
     @Test

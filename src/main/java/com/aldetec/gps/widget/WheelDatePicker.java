@@ -33,7 +33,7 @@ public class WheelDatePicker extends LinearLayout {
     protected int curShadowColorEnd = Color.WHITE;
 
     protected int curForeground = -1;
-    protected int curBackground = -1;
+    protected int curBackground = 0;
 
     protected int curValueTextSize = 30;
     protected int curTitleTextSize = 15;
@@ -409,6 +409,7 @@ public class WheelDatePicker extends LinearLayout {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTimeInMillis();
     }

@@ -60,9 +60,11 @@ public class AuthListPresenter {
                 .flatMap(authsInfo -> Observable.from(authsInfo.list))
                 .map(authInfo -> Auth.createFromNetModel(account.getAccount_id(), deviceSn, authInfo))
                 .toList()
-                .repeatWhen(observable -> netStream.throttleFirst(5, TimeUnit.SECONDS).skip(1))
+                // 请求出错时 observable 以该错误结束：并入后错误才会传给订阅者
+                .repeatWhen(observable -> netStream.throttleFirst(5, TimeUnit.SECONDS).skip(1)
+                        .mergeWith(observable.ignoreElements()))
                 .doOnNext(auths -> authDao.saveAll(auths));
-        Observable.mergeDelayError(dbStreamObservable, netStreamObservable)
+        Observable.merge(dbStreamObservable, netStreamObservable)
                 .takeUntil(stopStream)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<Auth>>() {

@@ -168,7 +168,7 @@ public class DeviceEditActivity extends BaseActivity implements IDeviceEditView 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        faceLogoHelper.onActivityResult(requestCode, resultCode);
+        faceLogoHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -38,7 +38,6 @@ import org.androidannotations.annotations.ViewById;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
@@ -124,6 +123,19 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -169,7 +181,7 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
         Observable<Long> dayObservable = dayStream.share();
         dayObservable
                 .sample(dayObservable.debounce(500, TimeUnit.MILLISECONDS))
-                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(aLong -> {
                     aMap.clear();

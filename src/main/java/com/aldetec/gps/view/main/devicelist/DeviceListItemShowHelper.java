@@ -33,6 +33,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
 public class DeviceListItemShowHelper {
@@ -41,7 +42,7 @@ public class DeviceListItemShowHelper {
     private Context context;
     private LinearLayout llParent = null;
     private Map<String, ViewHolder> viewHolderMap = new HashMap<>();
-    private PublishSubject<LatLng> phoneLatLngStream = PublishSubject.create();
+    private BehaviorSubject<LatLng> phoneLatLngStream = BehaviorSubject.create();
 
     public static DeviceListItemShowHelper create(LinearLayout llParent){
         DeviceListItemShowHelper showHelper = new DeviceListItemShowHelper();
@@ -208,7 +209,7 @@ public class DeviceListItemShowHelper {
         protected TextView tvAddress;
         protected ImageView ivOnline;
         private GeocodeSearch geocoderSearch;
-        private PublishSubject<LatLng> deviceLatLngStream = PublishSubject.create();
+        private BehaviorSubject<LatLng> deviceLatLngStream = BehaviorSubject.create();
         private PublishSubject<String> faceLogoStream = PublishSubject.create();
         private PublishSubject<Void> stopStream = PublishSubject.create();
 
