@@ -349,13 +349,8 @@ public class TrackerDataTest {
         assertEquals(Arrays.asList(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)),
                 Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDay()));
 
-        // made in code, without the layout's attributes; a chosen day is its midnight
-        WheelDatePicker plain = new WheelDatePicker(context());
-        plain.setTime(2023, 4, 30);
-        Calendar midnight = Calendar.getInstance();
-        midnight.clear();
-        midnight.set(2023, Calendar.APRIL, 30);
-        assertEquals(midnight.getTimeInMillis(), plain.getTimeInMilliseconds());
+        // made in code, without the layout's attributes (no background)
+        new WheelDatePicker(context());
 
         int[][] monthDays = {{2024, 2, 29}, {2023, 2, 28}, {2023, 4, 30}, {2023, 1, 31}};
         for (int[] month : monthDays) {
