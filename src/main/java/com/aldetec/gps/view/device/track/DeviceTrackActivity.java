@@ -38,6 +38,8 @@ import org.androidannotations.annotations.ViewById;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
@@ -193,12 +195,12 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
         Observable<Float> zoomObservable = zoomStream.share();
         zoomObservable
                 .filter(aFloat -> !isEmpty)
-                .map(new DeviceTrackActivityLambda5())
+                .map(new ToZoomLevel())
                 .distinctUntilChanged()
-                .publish(new DeviceTrackActivityLambda6())
+                .publish(new SampleSettled())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Integer>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DeviceTrackActivityLambda7(this), new DeviceTrackActivityLambda8());
+                .subscribe(new OnZoomSettled(this), new PrintError());
     }
 
     // Emits the latest value once the stream has been quiet for 500 ms
@@ -215,7 +217,7 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
         if (trackInfos != null) {
             Projection projection = aMap.getProjection();
             Observable<MarkerSample> markerSampleObservable = Observable.from(trackInfos)
-                    .map(new DeviceTrackActivityLambda9(projection));
+                    .map(new ToMarkerSample(projection));
 
             final PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.color(getResources().getColor(R.color.device_trace_path_color));// 折线颜色
@@ -302,6 +304,60 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
         if (zIndex != 0) {
             passedMarker.setZIndex(zIndex);
             infoWindow.setZIndex(zIndex);
+        }
+    }
+
+    static final class ToZoomLevel implements Func1 {
+
+        ToZoomLevel() {
+        }
+
+        public Object call(Object obj) {
+            return Integer.valueOf(((Float) obj).intValue());
+        }
+    }
+
+    static final class SampleSettled implements Func1 {
+
+        SampleSettled() {
+        }
+
+        public Object call(Object obj) {
+            return DeviceTrackActivity.sampleSettled((Observable) obj);
+        }
+    }
+
+    static final class OnZoomSettled implements Action1 {
+        private final DeviceTrackActivity activity;
+
+        OnZoomSettled(DeviceTrackActivity deviceTrackActivity) {
+            this.activity = deviceTrackActivity;
+        }
+
+        public void call(Object obj) {
+            this.activity.onZoomSettled((Integer) obj);
+        }
+    }
+
+    static final class PrintError implements Action1 {
+
+        PrintError() {
+        }
+
+        public void call(Object obj) {
+            ((Throwable) obj).printStackTrace();
+        }
+    }
+
+    static final class ToMarkerSample implements Func1 {
+        private final Projection projection;
+
+        ToMarkerSample(Projection projection) {
+            this.projection = projection;
+        }
+
+        public Object call(Object obj) {
+            return DeviceTrackActivity.toMarkerSample(this.projection, (TrackInfo) obj);
         }
     }
 }

@@ -39,6 +39,9 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 
 import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
 @EFragment(R.layout.main_all_devices_location_fragment)
@@ -341,5 +344,143 @@ public class AllDevicesLocationFragment extends LazyFragment implements
                             return markerDeviceId;
                         })
                 .subscribe();
+    }
+
+    static final class OpenDeviceMap implements MapMarkerCustomFaceLogoHelper.onClickListener {
+
+        private final AllDevicesLocationFragment fragment;
+        private final AccountDevice device;
+
+        private OpenDeviceMap(AllDevicesLocationFragment allDevicesLocationFragment, AccountDevice accountDevice) {
+            this.fragment = allDevicesLocationFragment;
+            this.device = accountDevice;
+        }
+
+        public static MapMarkerCustomFaceLogoHelper.onClickListener create(AllDevicesLocationFragment allDevicesLocationFragment,
+                AccountDevice accountDevice) {
+            return new OpenDeviceMap(allDevicesLocationFragment, accountDevice);
+        }
+
+        @Override
+        public void onClick() {
+            this.fragment.openDeviceMap(device);
+        }
+    }
+
+    static final class IsMarkerClicked implements Func1 {
+
+        private final Marker marker;
+
+        private IsMarkerClicked(Marker marker) {
+            this.marker = marker;
+        }
+
+        public static Func1 create(Marker marker) {
+            return new IsMarkerClicked(marker);
+        }
+
+        @Override
+        public Object call(Object obj) {
+            return AllDevicesLocationFragment.isMarkerClicked(marker, (MapMarkerCustomFaceLogoHelper) obj);
+        }
+    }
+
+    static final class PrintError implements Action1 {
+        private static final PrintError instance = new PrintError();
+
+        private PrintError() {
+        }
+
+        public static Action1 create() {
+            return instance;
+        }
+
+        @Override
+        public void call(Object obj) {
+            ((Throwable) obj).printStackTrace();
+        }
+    }
+
+    static final class OnTimerTick implements Action1 {
+        private final AllDevicesLocationFragment fragment;
+
+        private OnTimerTick(AllDevicesLocationFragment allDevicesLocationFragment) {
+            this.fragment = allDevicesLocationFragment;
+        }
+
+        public static Action1 create(AllDevicesLocationFragment allDevicesLocationFragment) {
+            return new OnTimerTick(allDevicesLocationFragment);
+        }
+
+        @Override
+        public void call(Object obj) {
+            this.fragment.onTimerTick((Long) obj);
+        }
+    }
+
+    static final class ApplyZoomLevel implements Action1 {
+        private final float zoom;
+
+        private ApplyZoomLevel(float zoom) {
+            this.zoom = zoom;
+        }
+
+        public static Action1 create(float zoom) {
+            return new ApplyZoomLevel(zoom);
+        }
+
+        @Override
+        public void call(Object obj) {
+            AllDevicesLocationFragment.applyZoomLevel(this.zoom, (MapMarkerCustomFaceLogoHelper) obj);
+        }
+    }
+
+    static final class AddOrUpdateMarker implements Action1 {
+        private final AllDevicesLocationFragment fragment;
+
+        private AddOrUpdateMarker(AllDevicesLocationFragment allDevicesLocationFragment) {
+            this.fragment = allDevicesLocationFragment;
+        }
+
+        public static Action1 create(AllDevicesLocationFragment allDevicesLocationFragment) {
+            return new AddOrUpdateMarker(allDevicesLocationFragment);
+        }
+
+        @Override
+        public void call(Object obj) {
+            this.fragment.addOrUpdateMarker((AccountDevice) obj);
+        }
+    }
+
+    static final class HasLocation implements Func1 {
+        private static final HasLocation instance = new HasLocation();
+
+        private HasLocation() {
+        }
+
+        public static Func1 create() {
+            return instance;
+        }
+
+        @Override
+        public Object call(Object obj) {
+            return AllDevicesLocationFragment.hasLocation((AccountDevice) obj);
+        }
+    }
+
+    static final class NewBoundsBuilder implements Func0 {
+        private static final NewBoundsBuilder instance = new NewBoundsBuilder();
+
+        private NewBoundsBuilder() {
+        }
+
+        public static Func0 create() {
+            return instance;
+        }
+
+        @Override
+        public Object call() {
+            return LatLngBounds.builder();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -31,6 +32,8 @@ import java.util.Set;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
@@ -288,7 +291,7 @@ public class DeviceListItemShowHelper {
                             .filter(DeviceListItemShowHelper::hasLatLng)
                             .distinctUntilChanged(),
                     latLngObservable,
-                    (Func2<LatLng, LatLng, Float>) DeviceListItemShowHelperViewHolderLambda8.lambdaFactory$())
+                    (Func2<LatLng, LatLng, Float>) LineDistance.create())
                     .subscribeOn(Schedulers.io())
                     .takeUntil(stopStream)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -325,6 +328,88 @@ public class DeviceListItemShowHelper {
             if(parent != null){
                 ((ViewGroup)parent).removeView(view);
             }
+        }
+    }
+
+    static final class HasLatLng implements Func1 {
+        private static final HasLatLng instance = new HasLatLng();
+
+        private HasLatLng() {
+        }
+
+        public static Func1 create() {
+            return instance;
+        }
+
+        @Override
+        public Object call(Object item) {
+            return DeviceListItemShowHelper.hasLatLng((LatLng) item);
+        }
+    }
+
+    static final class ToLatLonPoint implements Func1 {
+        private static final ToLatLonPoint instance = new ToLatLonPoint();
+
+        private ToLatLonPoint() {
+        }
+
+        public static Func1 create() {
+            return instance;
+        }
+
+        @Override
+        public Object call(Object item) {
+            return DeviceListItemShowHelper.toLatLonPoint((LatLng) item);
+        }
+    }
+
+    static final class SearchAddress implements Action1 {
+        private final DeviceListItemShowHelper.ViewHolder holder;
+
+        private SearchAddress(DeviceListItemShowHelper.ViewHolder holder) {
+            this.holder = holder;
+        }
+
+        public static Action1 create(DeviceListItemShowHelper.ViewHolder holder) {
+            return new SearchAddress(holder);
+        }
+
+        @Override
+        public void call(Object item) {
+            holder.searchAddress((LatLonPoint) item);
+        }
+    }
+
+    static final class LineDistance implements Func2 {
+        private static final LineDistance instance = new LineDistance();
+
+        private LineDistance() {
+        }
+
+        public static Func2 create() {
+            return instance;
+        }
+
+        @Override
+        public Object call(Object t1, Object t2) {
+            return AMapUtils.calculateLineDistance((LatLng) t1, (LatLng) t2);
+        }
+    }
+
+    static final class ShowDistance implements Action1 {
+        private final DeviceListItemShowHelper.ViewHolder holder;
+
+        private ShowDistance(DeviceListItemShowHelper.ViewHolder holder) {
+            this.holder = holder;
+        }
+
+        public static Action1 create(DeviceListItemShowHelper.ViewHolder holder) {
+            return new ShowDistance(holder);
+        }
+
+        @Override
+        public void call(Object item) {
+            holder.showDistance((Float) item);
         }
     }
 }
