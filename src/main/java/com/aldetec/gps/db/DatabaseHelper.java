@@ -29,8 +29,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static DatabaseHelper helper;
 
-    public DatabaseHelper(Context context, String _database_name) {
-        super(context, _database_name, null, DATABASE_VERSION);
+    public DatabaseHelper(Context context, String databaseName) {
+        super(context, databaseName, null, DATABASE_VERSION);
     }
 
 
@@ -43,11 +43,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         DatabaseHelper helper_ = helper;
         if (helper_ == null) {
             synchronized (DatabaseHelper.class) {
-                String database_path = DATABASE_NAME;
-                Log.i(TAG, String.format("DB PATH:%s", database_path));
+                String databaseName = DATABASE_NAME;
+                Log.i(TAG, String.format("DB PATH:%s", databaseName));
                 helper_ = helper;
                 if (helper_ == null) {
-                    helper_ = helper = new DatabaseHelper(context, database_path);
+                    helper_ = helper = new DatabaseHelper(context, databaseName);
                 }
             }
         }

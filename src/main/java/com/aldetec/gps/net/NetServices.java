@@ -206,7 +206,7 @@ public class NetServices {
         return unwrap(service.deviceDel(query("act", "del", "accountId", accountId, "deviceId", deviceId)));
     }
 
-    public static Observable<AuthsInfo> deviceAuthLists(String accountId, String deviceId) {
+    public static Observable<AuthsInfo> deviceAuthList(String accountId, String deviceId) {
         return unwrap(service.deviceAuthList(query("act", "authList", "accountId", accountId, "deviceId", deviceId)));
     }
 

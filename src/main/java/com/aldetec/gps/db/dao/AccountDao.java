@@ -26,9 +26,8 @@ public class AccountDao extends BaseDao<Account> {
     }
 
 
-    public void add(String account_id, String account) {
-        Account account_entity = new Account(account_id, account);
-        this.save(account_entity);
+    public void add(String accountId, String accountName) {
+        save(new Account(accountId, accountName));
     }
 
     /**
@@ -46,11 +45,11 @@ public class AccountDao extends BaseDao<Account> {
         return account;
     }
 
-    public boolean updateName(String id, String account_name) {
-        Account account = getRowByFieldValue("account_id", id);
+    public boolean updateName(String accountId, String accountName) {
+        Account account = getRowByFieldValue("account_id", accountId);
         boolean isFinished = false;
         if (account != null) {
-            account.setAccount_name(account_name);
+            account.setAccount_name(accountName);
             save(account);
             isFinished = true;
         }

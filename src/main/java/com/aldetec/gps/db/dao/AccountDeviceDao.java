@@ -30,8 +30,8 @@ public class AccountDeviceDao extends BaseDao<AccountDevice> {
     /**
      * 获取设备绑定信息
      */
-    public AccountDevice getAccountDevice(String device_id) {
-        return getRowByFieldValue("device_id", device_id);
+    public AccountDevice getAccountDevice(String deviceId) {
+        return getRowByFieldValue("device_id", deviceId);
     }
 
     /**
@@ -53,17 +53,17 @@ public class AccountDeviceDao extends BaseDao<AccountDevice> {
     /**
      * 将数据全部写入数据库
      */
-    public void saveAll(List<AccountDevice> account_devices) {
-        delNotInList(account_devices);
+    public void saveAll(List<AccountDevice> devices) {
+        delNotInList(devices);
 
-        Observable.from(account_devices).subscribe((deviceBean) -> {
-            save(deviceBean);
+        Observable.from(devices).subscribe((device) -> {
+            save(device);
         });
     }
 
-    private void delNotInList(List<AccountDevice> account_devices) {
+    private void delNotInList(List<AccountDevice> devices) {
         DeleteBuilder<AccountDevice, Integer> deleteBuilder = dao.deleteBuilder();
-        Iterable<String> deviceIds = Observable.from(account_devices).map(deviceBean -> deviceBean.getDeviceId()).toBlocking().toIterable();
+        Iterable<String> deviceIds = Observable.from(devices).map(device -> device.getDeviceId()).toBlocking().toIterable();
         try {
             deleteBuilder.where().notIn("device_id", deviceIds);
             Log.i(TAG, deleteBuilder.prepareStatementString());
@@ -75,10 +75,10 @@ public class AccountDeviceDao extends BaseDao<AccountDevice> {
     }
 
 
-    public void updateFreq(String device_id, int freqModel) {
+    public void updateFreq(String deviceId, int freqModel) {
         UpdateBuilder<AccountDevice, Integer> updateBuilder = dao.updateBuilder();
         try {
-            updateBuilder.updateColumnValue("freq_model", freqModel).where().eq("device_id", device_id);
+            updateBuilder.updateColumnValue("freq_model", freqModel).where().eq("device_id", deviceId);
             Log.i(TAG, updateBuilder.prepareStatementString());
             int updateCount = updateBuilder.update();
             Log.i(TAG, String.format("update devices:%s", updateCount));
@@ -88,13 +88,13 @@ public class AccountDeviceDao extends BaseDao<AccountDevice> {
     }
 
 
-    public void updateDevice(String deviceId, String deviceName, String avatorUrl) {
+    public void updateDevice(String deviceId, String deviceName, String faceLogoUrl) {
         AccountDevice accountDevice = getAccountDevice(deviceId);
         if (accountDevice == null) {
             return;
         }
         accountDevice.setDeviceName(deviceName);
-        accountDevice.setFaceLogo(avatorUrl);
+        accountDevice.setFaceLogo(faceLogoUrl);
         save(accountDevice);
     }
 

@@ -73,9 +73,9 @@ public class AuthDao extends BaseDao<Auth> {
 
     private void delNotInList(List<Auth> auths) {
         DeleteBuilder<Auth, Integer> deleteBuilder = dao.deleteBuilder();
-        Iterable<String> deviceIds = Observable.from(auths).map(deviceBean -> String.valueOf(deviceBean.getId())).toBlocking().toIterable();
+        Iterable<String> authIds = Observable.from(auths).map(auth -> String.valueOf(auth.getId())).toBlocking().toIterable();
         try {
-            deleteBuilder.where().notIn("id", deviceIds);
+            deleteBuilder.where().notIn("id", authIds);
             Log.i(TAG, deleteBuilder.prepareStatementString());
             int delCount = deleteBuilder.delete();
             Log.i(TAG, String.format("delDevices:%s", delCount));

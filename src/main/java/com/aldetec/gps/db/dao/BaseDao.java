@@ -35,11 +35,11 @@ public abstract class BaseDao<T> {
     /**
      * 根据字段查询第一行
      */
-    protected final <ID> T getRowByFieldValue(String filed_name, ID field_value) {
+    protected final <ID> T getRowByFieldValue(String fieldName, ID fieldValue) {
         T result = null;
         QueryBuilder<T, Integer> queryBuilder = dao.queryBuilder();
         try {
-            queryBuilder.where().eq(filed_name, field_value);
+            queryBuilder.where().eq(fieldName, fieldValue);
             Log.i(TAG, queryBuilder.prepareStatementString());
             result = queryBuilder.queryForFirst();
         } catch (SQLException e) {

@@ -56,14 +56,14 @@ public class DeviceSafeAreaDao extends BaseDao<DeviceSafeArea> {
     public void saveAll(List<DeviceSafeArea> safeAreas) {
         delNotInList(safeAreas);
 
-        Observable.from(safeAreas).subscribe((areaBean) -> {
-            save(areaBean);
+        Observable.from(safeAreas).subscribe((area) -> {
+            save(area);
         });
     }
 
     private void delNotInList(List<DeviceSafeArea> areas) {
         DeleteBuilder<DeviceSafeArea, Integer> deleteBuilder = dao.deleteBuilder();
-        Iterable<String> areaIds = Observable.from(areas).map(areaBean -> areaBean.getAreaId()).toBlocking().toIterable();
+        Iterable<String> areaIds = Observable.from(areas).map(area -> area.getAreaId()).toBlocking().toIterable();
         try {
             deleteBuilder.where().notIn("safeAreaId", areaIds);
             Log.i(TAG, deleteBuilder.prepareStatementString());

@@ -18,9 +18,9 @@ public class Account {
     public Account() {
     }
 
-    public Account(String account_id, String account) {
+    public Account(String account_id, String accountName) {
         this.account_id = account_id;
-        this.account_name = account;
+        this.account_name = accountName;
     }
 
     public String getAccount_id() {
