@@ -61,8 +61,8 @@ public class VCodeReqHelper {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        viewReqVCode.setText(context.getResources().getString(R.string.get_v_code_wait, aLong));
+                    public void onNext(Long secondsLeft) {
+                        viewReqVCode.setText(context.getResources().getString(R.string.get_v_code_wait, secondsLeft));
                     }
                 });
     }
@@ -78,7 +78,7 @@ public class VCodeReqHelper {
     /**
      * 请求验证码成功后调用
      */
-    public void OnReqVCodeSuccess() {
+    public void onReqVCodeSuccess() {
         etVCode.requestFocus();
     }
 

@@ -109,7 +109,7 @@ public class VCodeReqHelperOrg {
     /**
      * 请求验证码成功后调用
      */
-    public void OnReqVCodeSuccess() {
+    public void onReqVCodeSuccess() {
 
         isGetVCode=true;
 

@@ -80,7 +80,7 @@ public class ModifyPwdActivity extends BaseActivity implements IModifyPwdView {
 
     @Override
     public void onReqVCodeSuccess() {
-        vCodeReqHelper.OnReqVCodeSuccess();
+        vCodeReqHelper.onReqVCodeSuccess();
     }
 
     @Override

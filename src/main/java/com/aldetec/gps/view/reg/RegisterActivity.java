@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity implements IRegView {
 
     @Override
     public void onReqVCodeSuccess() {
-        vCodeReqHelper.OnReqVCodeSuccess();
+        vCodeReqHelper.onReqVCodeSuccess();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements IRegView {
 
     @Override
     public void showMsg(int msgResId) {
-        Toast.makeText(RegisterActivity.this, msgResId, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, msgResId, Toast.LENGTH_LONG).show();
     }
 
     @Override
