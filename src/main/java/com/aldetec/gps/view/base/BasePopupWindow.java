@@ -34,10 +34,10 @@ public abstract class BasePopupWindow extends PopupWindow {
 
         if (backgroundColorResId != 0) {
 
-            ColorDrawable dw = new ColorDrawable(context.getResources().getColor(getBackgroundColorResId()));
+            ColorDrawable background = new ColorDrawable(context.getResources().getColor(getBackgroundColorResId()));
 
             // 设置SelectPicPopupWindow弹出窗体的背景
-            this.setBackgroundDrawable(dw);
+            this.setBackgroundDrawable(background);
 
         }
 

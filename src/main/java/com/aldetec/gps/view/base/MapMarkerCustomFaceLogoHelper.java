@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.model.BitmapDescriptor;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
@@ -39,24 +38,24 @@ public class MapMarkerCustomFaceLogoHelper {
     Marker markerAbove;
 
     View viewAbove;
-    private SimpleDraweeView sdv_device_logo;
+    private SimpleDraweeView sdvDeviceLogo;
     String faceLogoUrlWait = "";
     String faceLogoUrlUsed = "";
 
     private Marker markerBottom;
     private View viewBottom;
-    private TextView tv_device_name;
-    private TextView tv_time;
+    private TextView tvDeviceName;
+    private TextView tvTime;
     private Context context;
     private float zoomLevelWait;
     private float zoomLevelUsed;
-    private boolean isBuiledMarker;
+    private boolean isMarkerBuilt;
     private onClickListener onClickListener;
 
     private String nameWait = "";
     private String nameUsed = "";
 
-    private long timeUse = 0;
+    private long timeUsed = 0;
     private long timeWait = 0;
 
     private MapMarkerCustomFaceLogoHelper() {
@@ -78,10 +77,10 @@ public class MapMarkerCustomFaceLogoHelper {
 
     public MapMarkerCustomFaceLogoHelper setZoomLevel(float level) {
         zoomLevelWait = level;
-        if (isBuiledMarker && (Float.floatToIntBits(zoomLevelWait) != Float.floatToIntBits(zoomLevelUsed))) {
+        if (isMarkerBuilt && (Float.floatToIntBits(zoomLevelWait) != Float.floatToIntBits(zoomLevelUsed))) {
             float minZoomLevel = aMap.getMinZoomLevel();
 
-            if (Float.compare(zoomLevelWait, 5) < 1) {
+            if (zoomLevelWait <= 5) {
                 zoomLevelWait = 5;
             }
 
@@ -121,7 +120,7 @@ public class MapMarkerCustomFaceLogoHelper {
         }
 
         faceLogoUrlWait = url;
-        if (isBuiledMarker && !faceLogoUrlUsed.equals(faceLogoUrlWait)) {
+        if (isMarkerBuilt && !faceLogoUrlUsed.equals(faceLogoUrlWait)) {
 
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {
@@ -130,7 +129,7 @@ public class MapMarkerCustomFaceLogoHelper {
 
                         Observable.timer(500, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(aLong -> {
+                            .subscribe(tick -> {
 
                                 ((FrameLayout) viewAbove.getParent()).removeView(viewAbove);
                                 markerAbove.setIcon(BitmapDescriptorFactory.fromView(viewAbove));
@@ -144,7 +143,7 @@ public class MapMarkerCustomFaceLogoHelper {
                 .setUri(faceLogoUrlWait)
                 .build();
 
-            sdv_device_logo.setController(controller);
+            sdvDeviceLogo.setController(controller);
 
         }
         return this;
@@ -153,9 +152,9 @@ public class MapMarkerCustomFaceLogoHelper {
     public MapMarkerCustomFaceLogoHelper setTime(long time) {
 
         timeWait = time;
-        if (isBuiledMarker && timeWait != timeUse) {
-            timeUse = timeWait;
-            tv_time.setText(TimeUtils.getTime_MM_DD_HH_mmZoneZero2Local(time));
+        if (isMarkerBuilt && timeWait != timeUsed) {
+            timeUsed = timeWait;
+            tvTime.setText(TimeUtils.getTime_MM_DD_HH_mmZoneZero2Local(time));
             ((FrameLayout) viewBottom.getParent()).removeView(viewBottom);
             markerBottom.setIcon(BitmapDescriptorFactory.fromView(viewBottom));
         }
@@ -171,10 +170,10 @@ public class MapMarkerCustomFaceLogoHelper {
         }
 
         nameWait = name;
-        if (isBuiledMarker && !nameUsed.equals(nameWait)) {
+        if (isMarkerBuilt && !nameUsed.equals(nameWait)) {
 
             nameUsed = nameWait;
-            tv_device_name.setText(name);
+            tvDeviceName.setText(name);
             ((FrameLayout) viewBottom.getParent()).removeView(viewBottom);
             markerBottom.setIcon(BitmapDescriptorFactory.fromView(viewBottom));
 
@@ -191,7 +190,7 @@ public class MapMarkerCustomFaceLogoHelper {
             // 相同的位置也会刷新一次,这里解决
             latLng = positionWait;
 
-            if (isBuiledMarker) {
+            if (isMarkerBuilt) {
                 markerAbove.setPosition(latLng);
                 markerBottom.setPosition(latLng);
             }
@@ -215,13 +214,13 @@ public class MapMarkerCustomFaceLogoHelper {
     }
 
     public void buildMarker() {
-        if (isBuiledMarker) {
+        if (isMarkerBuilt) {
             return;
         }
         //先上后下
         viewAbove = LayoutInflater.from(context).inflate(R.layout.location_marker_above, null);
 
-        sdv_device_logo = ((SimpleDraweeView) viewAbove.findViewById(R.id.sdv_device_logo));
+        sdvDeviceLogo = (SimpleDraweeView) viewAbove.findViewById(R.id.sdv_device_logo);
 
         //上部构建
         MarkerOptions markerOptionsAbove = new MarkerOptions();
@@ -235,8 +234,8 @@ public class MapMarkerCustomFaceLogoHelper {
 
         FontHelper.applyFont(viewBottom);
 
-        tv_device_name = (TextView) viewBottom.findViewById(R.id.tv_device_name);
-        tv_time = (TextView) viewBottom.findViewById(R.id.tv_time);
+        tvDeviceName = (TextView) viewBottom.findViewById(R.id.tv_device_name);
+        tvTime = (TextView) viewBottom.findViewById(R.id.tv_time);
 
         //下部构建
         MarkerOptions markerOptions = new MarkerOptions();
@@ -244,14 +243,11 @@ public class MapMarkerCustomFaceLogoHelper {
         markerOptions.anchor(0.5f, 0);
 
 
-        BitmapDescriptor bottomDescriptor = BitmapDescriptorFactory.fromView(viewBottom);
-
-
-        markerOptions.icon(bottomDescriptor);
+        markerOptions.icon(BitmapDescriptorFactory.fromView(viewBottom));
 
         markerBottom = aMap.addMarker(markerOptions);
 
-        isBuiledMarker = true;
+        isMarkerBuilt = true;
 
         setFaceLogoUrl(faceLogoUrlWait);
         setName(nameWait);
@@ -261,7 +257,7 @@ public class MapMarkerCustomFaceLogoHelper {
     }
 
     public void remove() {
-        if (isBuiledMarker) {
+        if (isMarkerBuilt) {
             markerAbove.remove();
             markerBottom.remove();
         }
