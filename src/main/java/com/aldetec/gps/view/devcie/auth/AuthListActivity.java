@@ -125,7 +125,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
         public void onBindViewHolder(ViewHolder holder, int position) {
             final Auth auth = authList.get(position);
             holder.tvAuthName.setText(auth.getAuthName());
-            holder.btnDelete.setOnClickListener(v -> authListPresenter.delDel(auth.getDeviceId(), auth.getAuthName()));
+            holder.btnDelete.setOnClickListener(v -> authListPresenter.delAuth(auth.getDeviceId(), auth.getAuthName()));
         }
 
         @Override

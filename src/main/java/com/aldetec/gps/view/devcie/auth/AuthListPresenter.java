@@ -52,13 +52,13 @@ public class AuthListPresenter {
         netStream.onNext(null);
     }
 
-    public void reqAuthList(String deviceSn) {
+    public void reqAuthList(String deviceId) {
         Observable<List<Auth>> dbStreamObservable = Observable.defer(() -> {
-            return Observable.just(authDao.getAuths(deviceSn));
+            return Observable.just(authDao.getAuths(deviceId));
         }).repeatWhen(observable -> dbStream).skip(1);
-        Observable<List<Auth>> netStreamObservable = NetServices.deviceAuthLists(account.getAccount_id(), deviceSn)
+        Observable<List<Auth>> netStreamObservable = NetServices.deviceAuthList(account.getAccount_id(), deviceId)
                 .flatMap(authsInfo -> Observable.from(authsInfo.list))
-                .map(authInfo -> Auth.createFromNetModel(account.getAccount_id(), deviceSn, authInfo))
+                .map(authInfo -> Auth.createFromNetModel(account.getAccount_id(), deviceId, authInfo))
                 .toList()
                 // 请求出错时 observable 以该错误结束：并入后错误才会传给订阅者
                 .repeatWhen(observable -> netStream.throttleFirst(5, TimeUnit.SECONDS).skip(1)
@@ -87,9 +87,9 @@ public class AuthListPresenter {
     }
 
 
-    public void delDel(String deviceSn, String authNamed) {
-        NetServices.deviceAuthDel(account.getAccount_id(), deviceSn, authNamed)
-                .doOnNext(aVoid -> authDao.delAuth(deviceSn, authNamed))
+    public void delAuth(String deviceId, String authName) {
+        NetServices.deviceAuthDel(account.getAccount_id(), deviceId, authName)
+                .doOnNext(aVoid -> authDao.delAuth(deviceId, authName))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<Void>() {
                     @Override
