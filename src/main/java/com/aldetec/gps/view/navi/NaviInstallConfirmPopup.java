@@ -12,7 +12,7 @@ public class NaviInstallConfirmPopup extends BasePopupWindow {
     private OnSubmitListener listener;
 
     private Context context;
-    private TextView tv_install_info;
+    private TextView tvInstallInfo;
 
     public NaviInstallConfirmPopup(final Context context, OnSubmitListener listener) {
         super(context);
@@ -21,8 +21,7 @@ public class NaviInstallConfirmPopup extends BasePopupWindow {
     }
 
     public void setMapName(String mapName) {
-        String no_install_info = context.getResources().getString(R.string.no_install_map_info, mapName);
-        tv_install_info.setText(no_install_info);
+        tvInstallInfo.setText(context.getResources().getString(R.string.no_install_map_info, mapName));
     }
 
     @Override
@@ -37,7 +36,7 @@ public class NaviInstallConfirmPopup extends BasePopupWindow {
             listener.onSubmit();
         });
         rootView.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismiss());
-        tv_install_info = rootView.findViewById(R.id.tv_install_info);
+        tvInstallInfo = rootView.findViewById(R.id.tv_install_info);
     }
 
     public interface OnSubmitListener {

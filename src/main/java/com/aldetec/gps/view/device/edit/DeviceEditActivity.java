@@ -17,6 +17,7 @@ import com.aldetec.gps.R;
 import com.aldetec.gps.SystemCameraPhotoAlbumHelper;
 import com.aldetec.gps.db.model.AccountDevice;
 import com.aldetec.gps.view.base.BaseActivity;
+import com.aldetec.gps.view.device.map.DeviceMapActivity;
 import com.aldetec.gps.widget.CircleProgressBar;
 import com.aldetec.gps.widget.FontHelper;
 
@@ -211,7 +212,7 @@ public class DeviceEditActivity extends BaseActivity implements IDeviceEditView 
     }
 
     @Override
-    public String getDeviceId_2() {
+    public String getEditDeviceId() {
         return deviceId;
     }
 
@@ -229,7 +230,7 @@ public class DeviceEditActivity extends BaseActivity implements IDeviceEditView 
 
     @Override
     public void onUnbindSuccess() {
-        setResult(1001);
+        setResult(DeviceMapActivity.RESULT_CODE_DELETED);
         finish();
     }
 

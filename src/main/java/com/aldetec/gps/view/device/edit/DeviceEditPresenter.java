@@ -33,7 +33,7 @@ public class DeviceEditPresenter {
     }
 
     public void unbind() {
-        String deviceId = deviceEditView.getDeviceId_2();
+        String deviceId = deviceEditView.getEditDeviceId();
         if (deviceId == null || deviceId.isEmpty()) {
             deviceEditView.showMsg(R.string.error_device_unbind_failed);
             return;
@@ -61,7 +61,7 @@ public class DeviceEditPresenter {
             deviceEditView.showMsg(R.string.error_need_device_name);
             return;
         }
-        String deviceId = deviceEditView.getDeviceId_2();
+        String deviceId = deviceEditView.getEditDeviceId();
         if (deviceId == null || deviceId.isEmpty()) {
             deviceEditView.showMsg(R.string.error_device_modify_failed);
             return;
@@ -106,16 +106,13 @@ public class DeviceEditPresenter {
             facelogo = "";
         }
         NetServices.deviceAdd(account.getAccount_id(), deviceSN, deviceName, facelogo)
-                .map(deviceEditInfo -> {
-                    AccountDevice accountDevice = AccountDevice.create(
-                            deviceEditInfo.deviceId,
-                            deviceEditInfo.deviceName,
-                            deviceEditInfo.deviceType,
-                            deviceEditInfo.facelogo,
-                            deviceEditInfo.sn,
-                            deviceEditInfo.deviceAccountId);
-                    return accountDevice;
-                })
+                .map(deviceEditInfo -> AccountDevice.create(
+                        deviceEditInfo.deviceId,
+                        deviceEditInfo.deviceName,
+                        deviceEditInfo.deviceType,
+                        deviceEditInfo.facelogo,
+                        deviceEditInfo.sn,
+                        deviceEditInfo.deviceAccountId))
                 .doOnNext(accountDevice -> deviceDao.save(accountDevice))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<AccountDevice>() {
@@ -126,7 +123,7 @@ public class DeviceEditPresenter {
                     }
 
                     @Override
-                    public void onNext(AccountDevice deviceEditInfo) {
+                    public void onNext(AccountDevice accountDevice) {
                         deviceEditView.onBindSuccess();
                     }
                 });

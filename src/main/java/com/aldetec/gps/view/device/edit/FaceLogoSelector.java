@@ -25,12 +25,12 @@ public class FaceLogoSelector extends BasePopupWindow {
     @Override
     protected void initViews(View rootView) {
         rootView.findViewById(R.id.btn_face_logo_camera)
-                .setOnClickListener((l) -> {
+                .setOnClickListener(v -> {
                     dismiss();
                     cameraPhotoAlbumHelper.openCamera();
                 });
         rootView.findViewById(R.id.btn_face_logo_photo_album)
-                .setOnClickListener((l) -> {
+                .setOnClickListener(v -> {
                     dismiss();
                     cameraPhotoAlbumHelper.openPhotoAlbum();
                 });

@@ -4,7 +4,7 @@ import com.aldetec.gps.view.base.IShowMsgView;
 
 public interface IDeviceEditView extends IShowMsgView {
 
-    String getDeviceId_2();
+    String getEditDeviceId();
 
     String getDeviceName();
 

@@ -69,7 +69,7 @@ public class DeviceMapActivity extends BaseActivity implements IDeviceMapView {
     private AMapLocationListener aMapLocationListener = aMapLocation -> {
         Log.i(TAG, String.format("location:%s", aMapLocation.toStr()));
         locationningPopup.dismiss();
-        if (aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             phoneLatLngStream.onNext(latLng);
         }
@@ -134,26 +134,26 @@ public class DeviceMapActivity extends BaseActivity implements IDeviceMapView {
     }
 
     private void initNaviStream() {
-        Observable.zip(phoneLatLngStream, naviTypeStream, (o, type) -> {
-            if (o != null) {
+        Observable.zip(phoneLatLngStream, naviTypeStream, (phoneLatLng, type) -> {
+            if (phoneLatLng != null) {
                 String startName = getString(R.string.my_location);
                 String endName = getString(R.string.navi_device, device.getDeviceName());
                 LatLng endLatLng = new LatLng(device.getLat(), device.getLng());
                 if (type == 2) {
                     OpenNaviUtils.openAMapNavi(this, rlContainer,
-                            startName, o,
+                            startName, phoneLatLng,
                             endName, endLatLng);
                 }
                 else if (type == 1) {
                     OpenNaviUtils.openBaiduMap(this, rlContainer,
-                            startName, o,
+                            startName, phoneLatLng,
                             endName, endLatLng);
                 }
             }
             return null;
         })
-                .subscribe(o -> {
-                }, o -> o.printStackTrace());
+                .subscribe(ignored -> {
+                }, throwable -> throwable.printStackTrace());
     }
 
     private void startLocation() {
@@ -184,7 +184,7 @@ public class DeviceMapActivity extends BaseActivity implements IDeviceMapView {
     private void initTimerReqStream() {
         Observable.interval(60, TimeUnit.SECONDS)
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
-                .subscribe(aLong -> deviceMapPresenter.reqDeviceFromAll(), o -> o.printStackTrace());
+                .subscribe(tick -> deviceMapPresenter.reqDeviceFromAll(), throwable -> throwable.printStackTrace());
     }
 
     private int getFreqResId(int index) {

@@ -61,7 +61,7 @@ public class DeviceMapOptionsPopup extends BasePopupWindow {
         });
         parent.findViewById(R.id.tv_device_info).setOnClickListener(v -> {
             dismiss();
-            DeviceEditActivity.start(context, device, 1001);
+            DeviceEditActivity.start(context, device, DeviceMapActivity.REQUEST_CODE_MODIFY);
         });
         parent.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
     }

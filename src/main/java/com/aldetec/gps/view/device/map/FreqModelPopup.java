@@ -34,9 +34,9 @@ public class FreqModelPopup extends BasePopupWindow {
     public void setFreqModel(int freqModel) {
         Log.i(TAG, String.format("freqModel:%s", freqModel));
         Observable.just(ivFreq1, ivFreq2, ivFreq3, ivFreq4)
-                .zipWith(Observable.just(1, 2, 3, 4), (imageView, integer) -> {
-                    Log.i(TAG, String.format("%s:%s", integer, freqModel));
-                    if (integer == freqModel) {
+                .zipWith(Observable.just(1, 2, 3, 4), (imageView, model) -> {
+                    Log.i(TAG, String.format("%s:%s", model, freqModel));
+                    if (model == freqModel) {
                         imageView.setVisibility(View.VISIBLE);
                     } else {
                         imageView.setVisibility(View.GONE);
