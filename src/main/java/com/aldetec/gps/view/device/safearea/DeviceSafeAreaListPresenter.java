@@ -33,13 +33,13 @@ public class DeviceSafeAreaListPresenter {
 	}
 
 	public void reqSafeAreaList(String deviceId){
-		Observable<List<DeviceSafeArea>> o1 = Observable.just(safeAreaDao.getDeviceSafeAreas(deviceId));
-		Observable<List<DeviceSafeArea>> o2 = NetServices.safeAreaList(account.getAccount_id(), deviceId)
+		Observable<List<DeviceSafeArea>> dbStream = Observable.just(safeAreaDao.getDeviceSafeAreas(deviceId));
+		Observable<List<DeviceSafeArea>> netStream = NetServices.safeAreaList(account.getAccount_id(), deviceId)
 				.flatMap(list -> Observable.from(list))
 				.map(safeArea -> DeviceSafeArea.createFromNetModel(deviceId, safeArea))
 				.toList()
 				.doOnNext(safeAreas -> safeAreaDao.saveAll(safeAreas));
-		Observable.mergeDelayError(o1, o2)
+		Observable.mergeDelayError(dbStream, netStream)
 				.map(safeAreas -> safeAreas.size()>0 ? safeAreas : null)
 				.defaultIfEmpty(null)
 				.observeOn(AndroidSchedulers.mainThread())

@@ -22,7 +22,7 @@ public class DatePickerPopup extends BasePopupWindow {
         return R.layout.device_track_date_picker;
     }
 
-    public void setTimes(long milliseconds) {
+    public void setTime(long milliseconds) {
         datePicker.setTime(milliseconds);
     }
 

@@ -152,7 +152,7 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
 
     @Click(R.id.ll_day)
     protected void onLlDayClick() {
-        datePickerPopup.setTimes(calendar.getTimeInMillis());
+        datePickerPopup.setTime(calendar.getTimeInMillis());
         datePickerPopup.showAtBottom(rlContainer);
     }
 
@@ -185,16 +185,16 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
                 .sample(dayObservable.debounce(500, TimeUnit.MILLISECONDS))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(aLong -> {
+                .subscribe(dayMillis -> {
                     aMap.clear();
-                    deviceTrackPresenter.reqTrack(deviceId, aLong);
+                    deviceTrackPresenter.reqTrack(deviceId, dayMillis);
                 }, throwable -> throwable.printStackTrace());
     }
 
     private void initZoomStream() {
         Observable<Float> zoomObservable = zoomStream.share();
         zoomObservable
-                .filter(aFloat -> !isEmpty)
+                .filter(zoom -> !isEmpty)
                 .map(new ToZoomLevel())
                 .distinctUntilChanged()
                 .publish(new SampleSettled())
@@ -225,17 +225,17 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
             polylineOptions.width(getResources().getDimensionPixelSize(R.dimen.device_trace_path_width));// 折线宽度
 
             // 去除重复的点
-            final BehaviorSubject<MarkerSample> lastUseLatLng = BehaviorSubject.create((MarkerSample) null);
+            final BehaviorSubject<MarkerSample> lastShownSample = BehaviorSubject.create((MarkerSample) null);
             markerSampleObservable
                     .doOnNext(markerSample -> polylineOptions.add(markerSample.latLng))
                     .skipLast(1)
-                    .zipWith(lastUseLatLng, (markerSample, selectedMarkerSample) -> {
+                    .zipWith(lastShownSample, (markerSample, selectedMarkerSample) -> {
                         MarkerSample result = selectedMarkerSample;
                         if (selectedMarkerSample == null || !markerSample.equals(selectedMarkerSample)) {
-                            lastUseLatLng.onNext(markerSample);
+                            lastShownSample.onNext(markerSample);
                             result = markerSample;
                         } else
-                            lastUseLatLng.onNext(selectedMarkerSample);
+                            lastShownSample.onNext(selectedMarkerSample);
                         return result;
                     })
                     .distinctUntilChanged()
@@ -296,14 +296,14 @@ public class DeviceTrackActivity extends BaseActivity implements IDeviceTrackVie
         TextView tvTime = (TextView) markerTime.findViewById(R.id.tv_time);
         tvTime.setText(TimeUtils.getTime_HH_mmZoneZero2Local(markerSample.time));
 
-        MarkerOptions boardersOptions = new MarkerOptions();
-        boardersOptions.position(markerSample.latLng);
-        boardersOptions.anchor(0.5f, 0);
-        boardersOptions.icon(BitmapDescriptorFactory.fromView(markerTime));
-        Marker infoWindow = aMap.addMarker(boardersOptions);
+        MarkerOptions timeMarkerOptions = new MarkerOptions();
+        timeMarkerOptions.position(markerSample.latLng);
+        timeMarkerOptions.anchor(0.5f, 0);
+        timeMarkerOptions.icon(BitmapDescriptorFactory.fromView(markerTime));
+        Marker timeMarker = aMap.addMarker(timeMarkerOptions);
         if (zIndex != 0) {
             passedMarker.setZIndex(zIndex);
-            infoWindow.setZIndex(zIndex);
+            timeMarker.setZIndex(zIndex);
         }
     }
 

@@ -12,11 +12,11 @@ public class MarkerSample {
     public LatLng latLng;
     public long time;
 
-    public MarkerSample(long time, LatLng latLng, Point centerPoint, int fixpixel) {
+    public MarkerSample(long time, LatLng latLng, Point centerPoint, int markerSize) {
         this.time = time;
         this.latLng = latLng;
         this.centerPoint = centerPoint;
-        int offsetPixel = fixpixel / 2;
+        int offsetPixel = markerSize / 2;
         centerPoint.offset(0, offsetPixel);
         this.border.set(centerPoint.x - offsetPixel, centerPoint.y - offsetPixel, centerPoint.x + offsetPixel, centerPoint.y + offsetPixel);
     }
@@ -25,8 +25,8 @@ public class MarkerSample {
         if (!(obj instanceof MarkerSample)) {
             return false;
         }
-        MarkerSample mcm = (MarkerSample) obj;
-        if (mcm.border.contains(this.centerPoint.x, this.centerPoint.y)) {
+        MarkerSample other = (MarkerSample) obj;
+        if (other.border.contains(this.centerPoint.x, this.centerPoint.y)) {
             return true;
         }
         return false;
