@@ -13,8 +13,7 @@ import org.androidannotations.annotations.EActivity;
 public class LaunchActivity extends BaseActivity implements ILaunchView {
     @AfterViews
     protected void afterViews() {
-        LaunchPresenter launchPresenter = new LaunchPresenter(this, this);
-        launchPresenter.toView();
+        new LaunchPresenter(this, this).toView();
         AppUpdate.update(this);
     }
 

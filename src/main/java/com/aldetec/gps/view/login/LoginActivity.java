@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.aldetec.gps.R;
 import com.aldetec.gps.view.base.BaseActivity;
 import com.aldetec.gps.view.main.MainActivity_;
+import com.aldetec.gps.view.pwd.ModifyPwdActivity;
 import com.aldetec.gps.view.pwd.ModifyPwdActivity_;
 import com.aldetec.gps.view.reg.RegisterActivity_;
 
@@ -50,7 +51,7 @@ public class LoginActivity extends BaseActivity implements ILoginView{
     protected void onTvForgetPwdClick(){
         ModifyPwdActivity_
                 .intent(this)
-                .viewType(1)
+                .viewType(ModifyPwdActivity.VIEW_TYPE_RESET_PWD)
                 .start();
     }
 

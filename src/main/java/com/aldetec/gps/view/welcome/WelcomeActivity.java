@@ -91,7 +91,7 @@ public class WelcomeActivity extends BaseActivity implements IWelcomeView {
             }
         };
         Observable.timer(3, TimeUnit.SECONDS)
-                .map(o -> ((Number) o).intValue())
+                .map(tick -> tick.intValue())
                 .repeatWhen(observable -> publishSubjectPageAuto)
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(stopStream)

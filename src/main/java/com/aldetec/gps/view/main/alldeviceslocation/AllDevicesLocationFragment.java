@@ -13,6 +13,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
@@ -81,7 +82,7 @@ public class AllDevicesLocationFragment extends LazyFragment implements
         aMap.setOnMapLoadedListener(this);
 
         //设置缩放按钮位置
-        aMap.getUiSettings().setZoomPosition(1);
+        aMap.getUiSettings().setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
         //设置缩放按钮样式
         aMap.getUiSettings().setZoomControlsEnabled(false);
         //设置指南针
@@ -153,7 +154,7 @@ public class AllDevicesLocationFragment extends LazyFragment implements
                 });
     }
 
-    void onTimerTick(Long aLong) {
+    void onTimerTick(Long tick) {
         reqStream.onNext(null);
     }
 
@@ -209,7 +210,7 @@ public class AllDevicesLocationFragment extends LazyFragment implements
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (mListener != null && aMapLocation != null) {
             if (aMapLocation != null
-                    &&aMapLocation.getErrorCode() == 0) {
+                    &&aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
             } else {
                 String errText = "定位失败," + aMapLocation.getErrorCode()+ ": " + aMapLocation.getErrorInfo();
@@ -312,9 +313,9 @@ public class AllDevicesLocationFragment extends LazyFragment implements
         DeviceMapActivity_.intent(getContext()).deviceId(device.getDeviceId()).start();
     }
 
-    static Boolean hasLocation(AccountDevice device1) {
-        return Double.compare(device1.getLat(), 0.0) != 0 ||
-                Double.compare(device1.getLng(), 0.0) != 0;
+    static Boolean hasLocation(AccountDevice device) {
+        return Double.compare(device.getLat(), 0.0) != 0 ||
+                Double.compare(device.getLng(), 0.0) != 0;
     }
 
     @Override
@@ -333,8 +334,8 @@ public class AllDevicesLocationFragment extends LazyFragment implements
                 .map(AccountDevice::getDeviceId)
                 .toList();
 
-        Set<String> strings = markerHelperMap.keySet();
-        Observable.from(strings.toArray(new String[strings.size()]))
+        Set<String> markerDeviceIds = markerHelperMap.keySet();
+        Observable.from(markerDeviceIds.toArray(new String[markerDeviceIds.size()]))
                 .join(devicesStream, markerDeviceId -> Observable.never(),
                         deviceIds -> Observable.<List<String>>empty(),
                         (markerDeviceId, currentIds) -> {

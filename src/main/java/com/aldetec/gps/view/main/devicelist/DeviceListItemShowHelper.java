@@ -59,15 +59,15 @@ public class DeviceListItemShowHelper {
     }
 
     private void cleanMarkerNotExist(List<AccountDevice> deviceList){
-        List<String> isAchieveIdList = Observable.from(deviceList)
+        List<String> deviceIds = Observable.from(deviceList)
                 .map(AccountDevice::getDeviceId)
                 .toList().toBlocking().first();
 
-        Set<String> globalStringSet = viewHolderMap.keySet();
-        Observable.from(globalStringSet.toArray(new String[globalStringSet.size()]))
-                .filter(s -> !isAchieveIdList.contains(s))
-                .doOnNext(s -> {
-                    ViewHolder viewHolder = viewHolderMap.remove(s);
+        Set<String> shownDeviceIds = viewHolderMap.keySet();
+        Observable.from(shownDeviceIds.toArray(new String[shownDeviceIds.size()]))
+                .filter(deviceId -> !deviceIds.contains(deviceId))
+                .doOnNext(deviceId -> {
+                    ViewHolder viewHolder = viewHolderMap.remove(deviceId);
                     viewHolder.remove();
                 })
                 .subscribe();
@@ -77,10 +77,10 @@ public class DeviceListItemShowHelper {
         if(deviceList.size() == 0){
             llParent.removeAllViews();
             llParent.setVisibility(View.GONE);
-            Set<String> globalStringSet = viewHolderMap.keySet();
-            Observable.from(globalStringSet.toArray(new String[globalStringSet.size()]))
-                    .doOnNext(s -> {
-                        ViewHolder viewHolder = viewHolderMap.remove(s);
+            Set<String> shownDeviceIds = viewHolderMap.keySet();
+            Observable.from(shownDeviceIds.toArray(new String[shownDeviceIds.size()]))
+                    .doOnNext(deviceId -> {
+                        ViewHolder viewHolder = viewHolderMap.remove(deviceId);
                         viewHolder.remove();
                     })
                     .subscribe();
@@ -104,7 +104,7 @@ public class DeviceListItemShowHelper {
                     viewHolder.setLatLng(new LatLng(accountDevice.getLat(), accountDevice.getLng()));
                     viewHolder.tvDeviceName.setText(accountDevice.getDeviceName());
                     viewHolder.ivSignalLevel.setImageResource(getImageSignal(accountDevice.getSignalLevel()));
-                    viewHolder.ivBatteryLevel.setImageResource(getImageBatter(accountDevice.getChargePercentage()));
+                    viewHolder.ivBatteryLevel.setImageResource(getImageBattery(accountDevice.getChargePercentage()));
                     viewHolder.ivFreq.setImageResource(getImageFreq(accountDevice.getFreqModel()));
                     viewHolder.ivSafeArea.setImageResource(getImageSafeArea(accountDevice.getHasArea()));
                     viewHolder.ivOnline.setImageResource(getImageOnline(accountDevice.getOnline()));
@@ -176,7 +176,7 @@ public class DeviceListItemShowHelper {
         return imgId;
     }
 
-    private int getImageBatter(int battery){
+    private int getImageBattery(int battery){
         int imgId = R.drawable.main_device_list_item_battery_1;
         if(battery < 20){
             imgId = R.drawable.main_device_list_item_battery_1;
@@ -300,9 +300,9 @@ public class DeviceListItemShowHelper {
                     });
         }
 
-        void searchAddress(LatLonPoint latLng) {
-            RegeocodeQuery query = new RegeocodeQuery(latLng, 50,
-                    "autonavi");
+        void searchAddress(LatLonPoint point) {
+            RegeocodeQuery query = new RegeocodeQuery(point, 50,
+                    GeocodeSearch.AMAP);
             geocoderSearch.getFromLocationAsyn(query);
         }
 

@@ -48,12 +48,12 @@ class DeviceListPresenter {
     public void reqDeviceList() {
         Observable dbStream = Observable.defer(() -> loadDbDevices()).repeatWhen(observable -> dbRepeatWhen((Observable) observable));
         Observable<List<AccountDevice>> netStream = NetServices.deviceList(account.getAccount_id())
-                .collect(() -> new ArrayList<DeviceInfo>(), (deviceInfos, deviceListInfo) -> addDevices((ArrayList<DeviceInfo>) deviceInfos, (DeviceListInfo) deviceListInfo))
-                .flatMap(deviceInfos -> Observable.from((ArrayList<DeviceInfo>) deviceInfos))
-                .map(deviceInfo -> AccountDevice.createFromNetModel((DeviceInfo) deviceInfo))
+                .collect(() -> new ArrayList<DeviceInfo>(), (deviceInfos, deviceListInfo) -> addDevices(deviceInfos, deviceListInfo))
+                .flatMap(deviceInfos -> Observable.from(deviceInfos))
+                .map(deviceInfo -> AccountDevice.createFromNetModel(deviceInfo))
                 .toList()
                 .repeatWhen(observable -> netRepeatWhen(observable))
-                .doOnNext(devices -> saveDevices((List<AccountDevice>) devices));
+                .doOnNext(devices -> saveDevices(devices));
         Observable.mergeDelayError(dbStream, netStream)
                 .takeUntil(stopStream)
                 .doOnNext(devices -> showDevicesByType((List<AccountDevice>) devices))

@@ -102,7 +102,7 @@ public class MsgListFragment extends LazyFragment implements IMsgListView {
 
     @Override
     public void setMsgList(List<Msg> msgList) {
-        adapter.setPushMsgList(msgList);
+        adapter.setMsgList(msgList);
     }
 
     private class Adapter extends RecyclerViewLoadMore.Adapter<ViewHolder> {
@@ -113,7 +113,7 @@ public class MsgListFragment extends LazyFragment implements IMsgListView {
             this.msgList = new ArrayList<>();
         }
 
-        public void setPushMsgList(List<Msg> msgList) {
+        public void setMsgList(List<Msg> msgList) {
             this.msgList = msgList;
             notifyDataSetChanged();
         }

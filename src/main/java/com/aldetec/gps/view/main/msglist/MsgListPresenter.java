@@ -67,9 +67,9 @@ public class MsgListPresenter {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.w(TAG, String.format("%s:%s", i, s));
-            NetErrorMsgHelper.getInstance().showErrorMsg(context, i);
+        public void onError(int code, String msg) {
+            Log.w(TAG, String.format("%s:%s", code, msg));
+            NetErrorMsgHelper.getInstance().showErrorMsg(context, code);
             msgListView.stopRefresh();
         }
 
