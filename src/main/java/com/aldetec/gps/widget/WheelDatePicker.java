@@ -37,9 +37,9 @@ public class WheelDatePicker extends LinearLayout {
 
     protected int curValueTextSize = 30;
     protected int curTitleTextSize = 15;
-    protected int curValueTextColor = Color.rgb(255, 255, 255);
+    protected int curValueTextColor = Color.WHITE;
 
-    protected int curCurrentItemBorderColor = 0xffffffff;
+    protected int curCurrentItemBorderColor = Color.WHITE;
     protected float curCurrentItemBorderWidth = 2f;
 
     protected int curStartYear = 0;
@@ -75,9 +75,9 @@ public class WheelDatePicker extends LinearLayout {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             int year = getYear();
-            String showAbleYear = String.format("%s", year / 100);
-            if (!showAbleYear.equals(yearTextView.getText())) {
-                yearTextView.setText(showAbleYear);
+            String centuryText = String.format("%s", year / 100);
+            if (!centuryText.equals(yearTextView.getText())) {
+                yearTextView.setText(centuryText);
             }
         }
     };
@@ -94,32 +94,32 @@ public class WheelDatePicker extends LinearLayout {
         int indexCount = ta.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = ta.getIndex(i);
-            if (index == 0) {
+            if (index == R.styleable.WheelDatePicker_shadowColorStart) {
                 ColorStateList colorStateList = ta.getColorStateList(index);
                 curShadowColorStart = colorStateList.getColorForState(getDrawableState(), 0);
-            } else if (index == 1) {
+            } else if (index == R.styleable.WheelDatePicker_shadowColorMiddle) {
                 ColorStateList colorStateList = ta.getColorStateList(index);
                 curShadowColorMiddle = colorStateList.getColorForState(getDrawableState(), 0);
-            } else if (index == 2) {
+            } else if (index == R.styleable.WheelDatePicker_shadowColorEnd) {
                 ColorStateList colorStateList = ta.getColorStateList(index);
                 curShadowColorEnd = colorStateList.getColorForState(getDrawableState(), 0);
-            } else if (index == 3) {
+            } else if (index == R.styleable.WheelDatePicker_wheelForeground) {
                 curForeground = ta.getResourceId(index, -1);
-            } else if (index == 4) {
+            } else if (index == R.styleable.WheelDatePicker_wheelBackground) {
                 curBackground = ta.getResourceId(index, -1);
-            } else if (index == 5) {
+            } else if (index == R.styleable.WheelDatePicker_valueTextSize) {
                 curValueTextSize = ta.getDimensionPixelSize(index, 30);
-            } else if (index == 6) {
+            } else if (index == R.styleable.WheelDatePicker_titleTextSize) {
                 curTitleTextSize = ta.getDimensionPixelSize(index, 15);
-            } else if (index == 7) {
+            } else if (index == R.styleable.WheelDatePicker_valueTextColor) {
                 ColorStateList colorStateList = ta.getColorStateList(index);
                 curValueTextColor = colorStateList.getColorForState(getDrawableState(), 0);
-            } else if (index == 8) {
+            } else if (index == R.styleable.WheelDatePicker_currentItemBorderColor) {
                 ColorStateList colorStateList = ta.getColorStateList(index);
                 curCurrentItemBorderColor = colorStateList.getColorForState(getDrawableState(), 0);
-            } else if (index == 9) {
+            } else if (index == R.styleable.WheelDatePicker_currentItemBorderWidth) {
                 curCurrentItemBorderWidth = ta.getDimensionPixelSize(index, 20);
-            } else if (index == 10) {
+            } else if (index == R.styleable.WheelDatePicker_startYear) {
                 curStartYear = ta.getInt(index, 0);
             }
         }

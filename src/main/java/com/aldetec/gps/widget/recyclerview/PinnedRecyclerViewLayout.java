@@ -62,8 +62,8 @@ public class PinnedRecyclerViewLayout extends RelativeLayout {
         int endPosition = linearLayoutManager.findLastVisibleItemPosition();
 
         for (int start = startPosition; start <= endPosition; start++) {
-            int vewType = adapter.getItemViewType(start);
-            if (vewType == pinnedViewType) return start;
+            int viewType = adapter.getItemViewType(start);
+            if (viewType == pinnedViewType) return start;
         }
         return -1;
     }
@@ -101,8 +101,8 @@ public class PinnedRecyclerViewLayout extends RelativeLayout {
 
     private int findPrevPinnedPosition(int startPinnedPosition) {
         for (int position = startPinnedPosition - 1; position >= 0; position--) {
-            int vewType = adapter.getItemViewType(position);
-            if (vewType == pinnedViewType) return position;
+            int viewType = adapter.getItemViewType(position);
+            if (viewType == pinnedViewType) return position;
         }
         return -1;
     }

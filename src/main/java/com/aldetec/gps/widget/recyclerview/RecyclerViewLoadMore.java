@@ -156,7 +156,7 @@ public class RecyclerViewLoadMore extends RecyclerView {
 
     private AdapterDataObserver emptyObserver = new AdapterDataObserver() {
 
-        private void emptyViewSH() {
+        private void showOrHideEmptyView() {
             RecyclerView.Adapter adapter = getAdapter();
             if (adapter != null && emptyView != null) {
                 if (adapter instanceof Adapter) {
@@ -183,27 +183,27 @@ public class RecyclerViewLoadMore extends RecyclerView {
 
         @Override
         public void onChanged() {
-            emptyViewSH();
+            showOrHideEmptyView();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            emptyViewSH();
+            showOrHideEmptyView();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            emptyViewSH();
+            showOrHideEmptyView();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            emptyViewSH();
+            showOrHideEmptyView();
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            emptyViewSH();
+            showOrHideEmptyView();
         }
     };
 
