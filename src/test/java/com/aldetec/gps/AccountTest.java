@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 login, J4 register, J5 password, J7 logout, J19 settings, J21 update check, J22 push alias. */
+/** Login, register, password, logout, settings, update check, push alias. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

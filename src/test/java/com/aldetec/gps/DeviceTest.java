@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 main, J8 all devices' map, J9 device list, J11 bind, J12 device info, J13 device map, J14 frequency, J15 navigation. */
+/** Main, all devices' map, device list, bind, device info, device map, frequency, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 welcome pages. */
+/** Start and the welcome pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 messages, J16 track, J17 safe areas, J18 authorization, J20 about, and the rules they rest on. */
+/** Messages, track, safe areas, authorization, about, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerDataTest {
 
