@@ -5,7 +5,7 @@ import com.aldetec.gps.model.TrackInfo;
 import java.util.List;
 
 public interface IDeviceTrackView {
-    void showEmpty(long timeMills);
+    void showEmpty(long milliseconds);
 
     void showTracks(List<TrackInfo> tracks);
 }
